@@ -1,0 +1,6 @@
+package su.priritia.pivnoidvor.events
+
+/**
+ * Back event
+ */
+class OnBackEvent

@@ -1,0 +1,6 @@
+package su.priritia.pivnoidvor.events
+
+/**
+ * Menu open event
+ */
+class OpenDrawerEvent

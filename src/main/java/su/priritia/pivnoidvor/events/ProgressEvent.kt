@@ -1,0 +1,6 @@
+package su.priritia.pivnoidvor.events
+
+/**
+ * Carries a single flag: true shows progress, false hides it.
+ */
+class ProgressEvent(val isShow: Boolean)

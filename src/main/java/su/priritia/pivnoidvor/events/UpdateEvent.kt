@@ -1,0 +1,6 @@
+package su.priritia.pivnoidvor.events
+
+/**
+ * Update / refresh event
+ */
+class UpdateEvent

@@ -1,0 +1,37 @@
+package su.priritia.pivnoidvor.fragments.splash
+
+import android.view.View
+
+import su.priritia.pivnoidvor.R
+import su.priritia.pivnoidvor.fragments.base.BaseFragment
+import su.priritia.pivnoidvor.fragments.base.Fragments
+import su.priritia.pivnoidvor.helpers.LoadUserIfTokenExist
+import su.priritia.pivnoidvor.view.SplashAnimationView
+
+class LoadingFragment : BaseFragment() {
+
+    private lateinit var splashAnimationView: SplashAnimationView
+    override val fragmentType = Fragments.LOADING
+
+    override fun initViews(v: View) {
+        splashAnimationView = v.findViewById(R.id.splashAnimationView)
+    }
+
+    override fun getLayout(): Int {
+         return R.layout.fragment_splash_animation
+    }
+
+    override fun onCreateView(v: View) {
+        // The user check starts from the animation's build callback.
+        splashAnimationView.build {
+            LoadUserIfTokenExist(
+                context,
+                mainViewModel,
+                arguments
+            ) { data -> switchFragment(
+                (data?.getSerializable("FRAGMENTS_TYPE") as? Fragments) ?: Fragments.AUTH_PHONE,
+                data
+            )}.check()
+        }
+    }
+}

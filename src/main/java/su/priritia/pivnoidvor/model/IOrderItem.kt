@@ -1,0 +1,8 @@
+package su.priritia.pivnoidvor.model
+
+/**
+ * List row that can supply its OrderData on request.
+ */
+interface IOrderItem: ListItem {
+    fun getOrderData(): OrderData
+}

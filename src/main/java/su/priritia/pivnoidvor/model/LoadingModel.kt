@@ -1,0 +1,10 @@
+package su.priritia.pivnoidvor.model
+
+import su.priritia.pivnoidvor.Consts
+
+/**
+ * Row shown as LOADING; it carries no data.
+ */
+class LoadingModel : ListItem {
+    override fun getItemType() = Consts.ViewType.LOADING
+}

@@ -1,0 +1,10 @@
+package su.priritia.pivnoidvor.model
+
+import su.priritia.pivnoidvor.Consts
+
+/**
+ * Row shown as NETWORK_ERROR; it carries no data.
+ */
+class NetworkErrorModel : ListItem {
+    override fun getItemType() = Consts.ViewType.NETWORK_ERROR
+}

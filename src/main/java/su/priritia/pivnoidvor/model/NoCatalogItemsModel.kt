@@ -1,0 +1,10 @@
+package su.priritia.pivnoidvor.model
+
+import su.priritia.pivnoidvor.Consts
+
+/**
+ * Row shown as NO_ITEMS; it carries no data.
+ */
+class NoCatalogItemsModel : ListItem {
+    override fun getItemType() = Consts.ViewType.NO_ITEMS
+}

@@ -1,0 +1,13 @@
+package su.priritia.pivnoidvor.model
+
+import su.priritia.pivnoidvor.Consts
+import su.priritia.pivnoidvor.network.model.Item
+
+class OrderInfoProduct(
+        val item: Item
+) : ListItem,ITitle{
+    override val itemType: Consts.ViewType
+        get() = Consts.ViewType.ORDER_INFO_PRODUCT
+
+    override fun getModelTitle() = item.catalogItem?.modelTitle
+}

@@ -1,0 +1,9 @@
+package su.priritia.pivnoidvor.model
+
+/**
+ * restoreFromTempState is meant to follow a matching saveTempState call.
+ */
+interface Originator {
+    fun saveTempState()
+    fun restoreFromTempState()
+}

@@ -1,0 +1,3 @@
+package su.priritia.pivnoidvor.model
+
+class SplashModel(var img: Int)
