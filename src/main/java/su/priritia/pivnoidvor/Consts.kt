@@ -240,7 +240,7 @@ object Consts {
         const val IMAGE_URL_SANDBOX = MAIN_URL_SANDBOX
 
         @JvmStatic
-        fun getBaseUrl(): String = API_ENDPOINT
+        fun getBaseUrl(): String = System.getProperty("api.base.url", API_ENDPOINT)
 
         object Error {
             const val NO_MONEY = "NoMoney"
@@ -262,7 +262,7 @@ object Consts {
 
     object CityCoordinates {
         val MOSCOW = LatLng(55.754503, 37.619949)
-        val KALININGRAD = LatLng(54.70739, 20.507307)
+        @JvmField val KALININGRAD = LatLng(54.70739, 20.507307)
     }
 
     object Color {

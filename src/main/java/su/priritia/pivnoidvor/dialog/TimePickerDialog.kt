@@ -29,8 +29,7 @@ class TimePickerDialog : BaseAlertDialog {
 
     private var buttonsListener: ICommand<Pair<Boolean, Pair<Int, Int>>>? = null
 
-    override val layoutRes: Int
-        get() = R.layout.dialog_time_picker
+    override fun getLayoutRes(): Int = R.layout.dialog_time_picker
 
     override fun initViews() {
         pickerHours = findViewById(R.id.pickerHours)

@@ -4,11 +4,9 @@ package su.priritia.pivnoidvor.model
  * Immutable action type with its label; the label may be null.
  */
 class BottomSheetAction(val type: ActionType, val text: String?) : IBottomSheetAction {
-    override fun getActionType(): ActionType {
-        return type
-    }
+    override val actionType: ActionType
+        get() = type
 
-    override fun getActionText(): String? {
-        return text
-    }
+    override val actionText: String?
+        get() = text
 }

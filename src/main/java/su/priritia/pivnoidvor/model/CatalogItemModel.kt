@@ -16,7 +16,7 @@ class CatalogItemModel(
     override val itemType: Consts.ViewType
         get() = Consts.ViewType.CATALOG_ITEM
 
-    override fun getModelTitle(): String = item.modelTitle
+    override val modelTitle: String? get() = item.modelTitle
     override fun getCartAddDesc(): String = item.cartAddDesc
     override fun getCartDesc(): String = item.cartDesc
     override fun getCartId(): Int = item.cartId

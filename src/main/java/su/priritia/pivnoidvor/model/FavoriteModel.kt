@@ -3,7 +3,7 @@ package su.priritia.pivnoidvor.model
 import su.priritia.pivnoidvor.Consts
 
 class FavoriteModel: ListItem {
-    override fun getItemType() = Consts.ViewType.FAVORITE
+    override val itemType get() = Consts.ViewType.FAVORITE
     var id: Int = 0
     var text: String? = null
     var textColor: Int? = null

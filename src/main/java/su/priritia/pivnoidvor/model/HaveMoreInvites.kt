@@ -6,5 +6,5 @@ import su.priritia.pivnoidvor.Consts
  * List row with a text block and a button, shown as HAVE_MORE_INVITES.
  */
 data class HaveMoreInvites(var data: TitleAndDesc, var button: WorkingButtonModel) : ListItem {
-    override fun getItemType() = Consts.ViewType.HAVE_MORE_INVITES
+    override val itemType get() = Consts.ViewType.HAVE_MORE_INVITES
 }

@@ -7,7 +7,7 @@ import su.priritia.pivnoidvor.network.model.Friend
  * Friend rows default to the FRIEND view type; friendsCount may be null.
  */
 interface IFriendData : ListItem {
-    override fun getItemType() = Consts.ViewType.FRIEND
+    override val itemType get() = Consts.ViewType.FRIEND
     val friend: Friend
     val friendsCount: Int?
 }

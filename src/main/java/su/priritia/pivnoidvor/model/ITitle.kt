@@ -3,9 +3,9 @@ package su.priritia.pivnoidvor.model
 import su.priritia.pivnoidvor.Consts
 
 /**
- * Title rows use TITLE_ITEM unless an implementer overrides getItemType.
+ * Title rows use TITLE_ITEM unless an implementer overrides itemType.
  */
 interface ITitle: ListItem {
-    override fun getItemType() = Consts.ViewType.TITLE_ITEM
-    val modelTitle: String
+    override val itemType get() = Consts.ViewType.TITLE_ITEM
+    val modelTitle: String?
 }

@@ -6,5 +6,5 @@ import su.priritia.pivnoidvor.Consts
  * Each row reports the view type used to choose how it is shown.
  */
 interface ListItem {
-    fun getItemType(): Consts.ViewType
+    val itemType: Consts.ViewType
 }

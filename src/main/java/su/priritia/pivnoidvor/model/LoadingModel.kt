@@ -6,5 +6,5 @@ import su.priritia.pivnoidvor.Consts
  * Row shown as LOADING; it carries no data.
  */
 class LoadingModel : ListItem {
-    override fun getItemType() = Consts.ViewType.LOADING
+    override val itemType get() = Consts.ViewType.LOADING
 }

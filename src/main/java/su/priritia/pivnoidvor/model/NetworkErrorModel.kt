@@ -6,5 +6,5 @@ import su.priritia.pivnoidvor.Consts
  * Row shown as NETWORK_ERROR; it carries no data.
  */
 class NetworkErrorModel : ListItem {
-    override fun getItemType() = Consts.ViewType.NETWORK_ERROR
+    override val itemType get() = Consts.ViewType.NETWORK_ERROR
 }

@@ -6,5 +6,5 @@ import su.priritia.pivnoidvor.Consts
  * Row shown as NO_ITEMS; it carries no data.
  */
 class NoCatalogItemsModel : ListItem {
-    override fun getItemType() = Consts.ViewType.NO_ITEMS
+    override val itemType get() = Consts.ViewType.NO_ITEMS
 }

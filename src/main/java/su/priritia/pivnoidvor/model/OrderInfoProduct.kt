@@ -9,5 +9,5 @@ class OrderInfoProduct(
     override val itemType: Consts.ViewType
         get() = Consts.ViewType.ORDER_INFO_PRODUCT
 
-    override fun getModelTitle() = item.catalogItem?.modelTitle
+    override val modelTitle get() = item.catalogItem?.modelTitle
 }

@@ -24,7 +24,7 @@ class MakeOrderPickupView @JvmOverloads constructor(
     private lateinit var yellowButton: YellowButton
     // endregion
 
-    override val layoutRes = R.layout.view_make_order_pickup
+    override fun getLayoutRes() = R.layout.view_make_order_pickup
 
     init {
         setMatchWrap()

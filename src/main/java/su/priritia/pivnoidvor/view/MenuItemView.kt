@@ -28,7 +28,7 @@ class MenuItemView @JvmOverloads constructor(
     private lateinit var llRoot: LinearLayoutCompat
     // endregion
 
-    override val layoutRes = R.layout.view_menu_item
+    override fun getLayoutRes() = R.layout.view_menu_item
 
     var cartListener: (() -> Unit)? = null
 

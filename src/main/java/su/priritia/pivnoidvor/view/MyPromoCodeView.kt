@@ -20,7 +20,7 @@ class MyPromoCodeView @JvmOverloads constructor(
     var copyListener: ((String) -> Unit)? = null
     var shareListener: ((String) -> Unit)? = null
 
-    override val layoutRes = R.layout.view_my_promocode
+    override fun getLayoutRes() = R.layout.view_my_promocode
 
     override fun build(v: FrameLayout) {
         tvTitle = v.findViewById(R.id.tvTitle)

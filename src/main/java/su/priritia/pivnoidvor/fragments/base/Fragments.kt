@@ -186,9 +186,9 @@ enum class Fragments @JvmOverloads constructor(
 
             override fun withMenu() = this@Fragments.withMenu
 
-            override fun isIncluded() = this@Fragments.included
+            override val isIncluded get() = this@Fragments.included
 
-            override fun isFullScreen() = this@Fragments.fullScreen
+            override val isFullScreen get() = this@Fragments.fullScreen
 
             override val softInput = this@Fragments.softInput
         }

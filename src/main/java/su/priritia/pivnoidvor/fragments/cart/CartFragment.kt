@@ -32,11 +32,9 @@ import su.priritia.pivnoidvor.view.toolbar.ToolbarButton
 
 class CartFragment : BaseFragment() {
 
-    override val fragmentType: Fragments
-        get() = Fragments.CART
+    override fun getFragmentType(): Fragments = Fragments.CART
 
-    override val layout: Int
-        get() = R.layout.fragment_cart
+    override fun getLayout(): Int = R.layout.fragment_cart
 
     private val adapter = CartAdapter()
     private lateinit var toolbar: Toolbar

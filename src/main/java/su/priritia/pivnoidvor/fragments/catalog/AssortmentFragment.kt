@@ -42,8 +42,8 @@ import su.priritia.pivnoidvor.view.toolbar.ToolbarButton
  */
 class AssortmentFragment : BaseFragment() {
 
-    override val fragmentType = Fragments.ASSORTMENT
-    override val layout = R.layout.fragment_assortment
+    override fun getFragmentType() = Fragments.ASSORTMENT
+    override fun getLayout() = R.layout.fragment_assortment
 
     private lateinit var toolbar: Toolbar
     private lateinit var tvYourCity: AppCompatTextView

@@ -22,7 +22,7 @@ class CatalogSelectShopFragment : BaseSelectShopFragment() {
     private val adapt = Adapter().apply { addLoading() }
 
     override val adapter: ItemAdapter = adapt
-    override val fragmentType = Fragments.CATALOG_SELECT_SHOP
+    override fun getFragmentType() = Fragments.CATALOG_SELECT_SHOP
 
     override fun initList() {
         (adapter as? Adapter)?.apply {

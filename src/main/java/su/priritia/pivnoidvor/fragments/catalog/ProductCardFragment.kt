@@ -30,7 +30,7 @@ import su.priritia.pivnoidvor.view.toolbar.Toolbar
 import su.priritia.pivnoidvor.view.toolbar.ToolbarButton
 
 class ProductCardFragment : BaseFragment() {
-  override val fragmentType = Fragments.PRODUCT_CARD
+  override fun getFragmentType() = Fragments.PRODUCT_CARD
 
   private var shopId = 0
   private var groupId = 0

@@ -29,8 +29,7 @@ class ContactListFragment : BaseFragment() {
     private lateinit var tvButton: AppCompatTextView
     private lateinit var recyclerView: RecyclerView
 
-    override val fragmentType: Fragments
-        get() = Fragments.CONTACTS_LIST
+    override fun getFragmentType(): Fragments = Fragments.CONTACTS_LIST
 
     /**
      * Starts with the loading indicator shown; it stays until the first setItems call replaces the
@@ -42,8 +41,7 @@ class ContactListFragment : BaseFragment() {
 
     private var searchEditable: Editable? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_contacts_list
+    override fun getLayout(): Int = R.layout.fragment_contacts_list
 
     override fun initViews(v: View) {
         llRoot = v.findViewById(R.id.llRoot)

@@ -66,11 +66,9 @@ class ContactsFilterFragment : BaseFragment() {
 
     private val adapter = FilterCityAdapter()
 
-    override val fragmentType: Fragments
-        get() = Fragments.CONTACTS_FILTER
+    override fun getFragmentType(): Fragments = Fragments.CONTACTS_FILTER
 
-    override val layout: Int
-        get() = R.layout.fragment_contacts_filter
+    override fun getLayout(): Int = R.layout.fragment_contacts_filter
 
     override fun initViews(v: View) {
         toolbar = v.findViewById(R.id.toolbar)

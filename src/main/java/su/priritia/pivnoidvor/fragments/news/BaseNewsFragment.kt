@@ -39,9 +39,7 @@ abstract class BaseNewsFragment : BaseFragment() {
     protected lateinit var reposter: Reposter
     protected val vkManager = VkSocialManager()
 
-    private var isPromo = false
-
-    protected fun isPromo() = isPromo
+    protected open val isPromo = false
 
     override fun getLayout(): Int {
         return R.layout.fragment_news

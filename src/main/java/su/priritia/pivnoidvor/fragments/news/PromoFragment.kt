@@ -10,7 +10,7 @@ class PromoFragment : BaseNewsFragment() {
 
     override val isPromo = true
 
-    override val fragmentType = Fragments.PROMO
+    override fun getFragmentType() = Fragments.PROMO
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -23,8 +23,8 @@ import su.priritia.pivnoidvor.view.toolbar.Toolbar
 import su.priritia.pivnoidvor.view.toolbar.ToolbarButton
 
 class MyOrdersFragment : BaseFragment() {
-    override val fragmentType = Fragments.MY_ORDERS
-    override val layout = R.layout.fragment_my_orders
+    override fun getFragmentType() = Fragments.MY_ORDERS
+    override fun getLayout() = R.layout.fragment_my_orders
 
     private lateinit var toolbar: Toolbar
     private lateinit var tabLayout: TabLayout

@@ -11,8 +11,8 @@ import su.priritia.pivnoidvor.view.toolbar.ToolbarButton
  * Static screen where only the toolbar back button is wired.
  */
 class MyOrdersNewMore2Fragment : BaseFragment() {
-    override val fragmentType = Fragments.MY_ORDERS_NEW_MORE_TWO
-    override val layout = R.layout.fragment_my_orders_new_more_2
+    override fun getFragmentType() = Fragments.MY_ORDERS_NEW_MORE_TWO
+    override fun getLayout() = R.layout.fragment_my_orders_new_more_2
 
     private lateinit var toolbar: Toolbar
 

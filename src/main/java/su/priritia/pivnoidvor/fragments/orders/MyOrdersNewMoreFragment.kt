@@ -11,8 +11,8 @@ import su.priritia.pivnoidvor.view.toolbar.ToolbarButton
  * Static screen where only the toolbar back button is wired.
  */
 class MyOrdersNewMoreFragment : BaseFragment() {
-    override val fragmentType = Fragments.MY_ORDERS_NEW_MORE
-    override val layout = R.layout.fragment_my_orders_new_more
+    override fun getFragmentType() = Fragments.MY_ORDERS_NEW_MORE
+    override fun getLayout() = R.layout.fragment_my_orders_new_more
 
     private lateinit var toolbar: Toolbar
 

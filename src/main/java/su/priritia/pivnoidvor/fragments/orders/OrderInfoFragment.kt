@@ -48,7 +48,7 @@ class OrderInfoFragment : BaseFragment(){
     private val adapter = OrderInfoAdapter()
 
     private var orderId = 0
-    override val fragmentType = Fragments.ORDER_INFO
+    override fun getFragmentType() = Fragments.ORDER_INFO
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

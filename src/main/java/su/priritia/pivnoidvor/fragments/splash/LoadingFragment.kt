@@ -11,7 +11,7 @@ import su.priritia.pivnoidvor.view.SplashAnimationView
 class LoadingFragment : BaseFragment() {
 
     private lateinit var splashAnimationView: SplashAnimationView
-    override val fragmentType = Fragments.LOADING
+    override fun getFragmentType() = Fragments.LOADING
 
     override fun initViews(v: View) {
         splashAnimationView = v.findViewById(R.id.splashAnimationView)

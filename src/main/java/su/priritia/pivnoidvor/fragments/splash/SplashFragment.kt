@@ -23,7 +23,7 @@ import su.priritia.pivnoidvor.view.SplashItemView
  */
 class SplashFragment : BaseFragment() {
 
-    override val fragmentType =  Fragments.SPLASH
+    override fun getFragmentType() = Fragments.SPLASH
 
     private lateinit var bottomBar: SplashBottomBar
     private lateinit var viewPager: ViewPager

@@ -18,7 +18,7 @@ class SplashVideoFragment : BaseFragment() {
     private lateinit var videoView: ScalableVideoView
     private var mediaPlayer: MediaPlayer? = null
 
-    override val fragmentType = Fragments.SPLASH_VIDEO
+    override fun getFragmentType() = Fragments.SPLASH_VIDEO
 
     override fun initViews(v: View) {
         videoView = v.findViewById(R.id.videoView)

@@ -87,9 +87,8 @@ class CatalogItem : Serializable, CartItem, ITitle {
             return if (f == null) "" else f.desc ?: ""
         }
 
-    override fun getModelTitle(): String? {
-        return name
-    }
+    override val modelTitle: String?
+        get() = name
 
     override fun getCartId(): Int {
         return id

@@ -49,9 +49,8 @@ class Friend : ListItem, IFriendData {
     val allNames: String
         get() = listOfNotNull(firstName, lastName, surName).joinToString(" ")
 
-    override fun getFriend(): Friend {
-        return this
-    }
+    override val friend: Friend
+        get() = this
 
     /**
      * A Friend has no count of its own, so this is always null.

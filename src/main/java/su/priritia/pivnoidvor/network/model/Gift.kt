@@ -51,7 +51,7 @@ class Gift : ListItem, Serializable, CartItem, ITitle
 
     var localType : Consts.GiftType = Consts.GiftType.UNDEFINED
 
-    override fun getItemType() = Consts.ViewType.GIFT
+    override val itemType get() = Consts.ViewType.GIFT
 
     val firstDateAsLong : Long
         get() {
@@ -100,5 +100,5 @@ class Gift : ListItem, Serializable, CartItem, ITitle
 
     override fun getCartUnit(): String? = "add unit to api"
 
-    override fun getModelTitle(): String? = name
+    override val modelTitle: String? get() = name
 }

@@ -30,7 +30,7 @@ class Invite : ListItem
     @SerializedName("IsActive")
     var active : Boolean = false
 
-    override fun getItemType() = Consts.ViewType.INVITE
+    override val itemType get() = Consts.ViewType.INVITE
 
     // Unlike Gift, there is no null guard: sent is passed to the parser even when null.
     val sentDate : Long

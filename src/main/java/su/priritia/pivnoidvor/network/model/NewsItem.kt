@@ -38,7 +38,7 @@ open class NewsItem : ListItem
     @SerializedName("AdditionalInfo")
     var additionalInfo : MutableList<AdditionalInfo>? = null
 
-    override fun getItemType() = Consts.ViewType.NEWS_ITEM
+    override val itemType get() = Consts.ViewType.NEWS_ITEM
 
     // Id 0 is the default when the JSON has no Id, so no link is built; id 42 gives
     // "...News?newsId=42".

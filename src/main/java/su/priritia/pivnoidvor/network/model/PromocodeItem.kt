@@ -7,7 +7,6 @@ class PromocodeItem : ListItem {
     /**
      * Carries no data; the view type alone distinguishes it among ListItem rows.
      */
-    override fun getItemType(): Consts.ViewType {
-        return Consts.ViewType.PROMOCODE_ITEM
-    }
+    override val itemType: Consts.ViewType
+        get() = Consts.ViewType.PROMOCODE_ITEM
 }

@@ -36,8 +36,7 @@ class ContactChooseItemView @JvmOverloads constructor(
         setMatchWrap()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_contact_choose_item
+    override fun getLayoutRes(): Int = R.layout.view_contact_choose_item
 
     override fun setData(model: ContactModel) {
         tvContactAddress.text = model.address

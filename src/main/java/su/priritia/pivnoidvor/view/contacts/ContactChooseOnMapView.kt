@@ -36,8 +36,7 @@ class ContactChooseOnMapView @JvmOverloads constructor(
         setWrapWrap()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_contact_choose_on_map
+    override fun getLayoutRes(): Int = R.layout.view_contact_choose_on_map
 
     override fun setData(model: ContactModel) {
         tvContactOnMapAddress.text = model.address

@@ -40,8 +40,7 @@ class ContactItemView @JvmOverloads constructor(
         setMatchWrap()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_contact_item
+    override fun getLayoutRes(): Int = R.layout.view_contact_item
 
     override fun setData(model: ContactItem) {
         tvContactAddress.text = model.contactModel.address

@@ -41,8 +41,7 @@ class ContactOnMapView @JvmOverloads constructor(
         setWrapWrap()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_contact_on_map
+    override fun getLayoutRes(): Int = R.layout.view_contact_on_map
 
     override fun setData(model: ContactItem) {
         tvTitle.text = model.contactModel.address

@@ -21,8 +21,7 @@ class ContactView @JvmOverloads constructor(
         setMatchWrap()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_contact
+    override fun getLayoutRes(): Int = R.layout.view_contact
 
     override fun setData(model: InviteData) {
         tvContactName.text = model.name

@@ -67,6 +67,5 @@ class InviteItemView @JvmOverloads constructor(context: Context, attr: Attribute
         tvInviteSent = findViewById(R.id.tvInviteSent)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_my_friends_invite
+    override fun getLayoutRes(): Int = R.layout.view_my_friends_invite
 }

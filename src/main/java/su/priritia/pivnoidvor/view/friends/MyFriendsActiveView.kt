@@ -77,6 +77,5 @@ class MyFriendsActiveView @JvmOverloads constructor(context: Context, attr: Attr
         tvFriendPoints = findViewById(R.id.tvFriendPoints)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_my_friends_active
+    override fun getLayoutRes(): Int = R.layout.view_my_friends_active
 }

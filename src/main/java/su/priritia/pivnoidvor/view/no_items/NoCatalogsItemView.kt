@@ -27,6 +27,5 @@ class NoCatalogsItemView @JvmOverloads constructor(
     override fun build(v: FrameLayout) {}
 
 
-    override val layoutRes: Int
-        get() = R.layout.view_no_catalog_items
+    override fun getLayoutRes(): Int = R.layout.view_no_catalog_items
 }

@@ -46,6 +46,5 @@ class NoFriendMainView @JvmOverloads constructor(
     }
 
 
-    override val layoutRes: Int
-        get() = R.layout.view_no_friend_main
+    override fun getLayoutRes(): Int = R.layout.view_no_friend_main
 }

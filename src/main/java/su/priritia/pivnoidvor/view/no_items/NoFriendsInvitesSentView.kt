@@ -36,6 +36,5 @@ class NoFriendsInvitesSentView @JvmOverloads constructor(
         tvNoFriendsDesc = findViewById(R.id.tvNoFriendsDesc)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_no_friends_invites_sent
+    override fun getLayoutRes(): Int = R.layout.view_no_friends_invites_sent
 }

@@ -48,6 +48,5 @@ class NoFriendsNoInvitesView @JvmOverloads constructor(context: Context, attr: A
         tvAboutLoyaltyProgram = findViewById(R.id.tvAboutLoyaltyProgram)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_no_friends_no_invites
+    override fun getLayoutRes(): Int = R.layout.view_no_friends_no_invites
 }

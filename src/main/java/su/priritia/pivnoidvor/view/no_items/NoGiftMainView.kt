@@ -45,6 +45,5 @@ class NoGiftMainView @JvmOverloads constructor(
     }
 
 
-    override val layoutRes: Int
-        get() = R.layout.view_no_gift_main
+    override fun getLayoutRes(): Int = R.layout.view_no_gift_main
 }

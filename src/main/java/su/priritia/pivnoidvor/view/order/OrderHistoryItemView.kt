@@ -41,8 +41,7 @@ open class OrderHistoryItemView @JvmOverloads constructor(
         setMatchWrap()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_order_history_item
+    override fun getLayoutRes(): Int = R.layout.view_order_history_item
 
     override fun setData(model: DocHistory) {
         // A missing date shows the literal text "null" rather than an empty field.

@@ -46,8 +46,7 @@ class OrderItemView @JvmOverloads constructor(
         bottomSeparator = v.findViewById(R.id.bottomSeparator)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_order_item
+    override fun getLayoutRes(): Int = R.layout.view_order_item
 
     override fun setData(model: IOrderItem) {
 

@@ -1,0 +1,22 @@
+package su.priritia.pivnoidvor.network.observers
+
+import android.util.Log
+
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * Runs onComplete on completion. Errors are only logged, as in SimpleSingle.
+ */
+class SimpleCompletable(
+    private val onComplete: () -> Unit
+) : CompletableObserver {
+
+    override fun onSubscribe(d: Disposable) {}
+
+    override fun onComplete() = onComplete.invoke()
+
+    override fun onError(e: Throwable) {
+        Log.w("SimpleCompletable", e)
+    }
+}

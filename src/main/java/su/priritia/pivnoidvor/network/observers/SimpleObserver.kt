@@ -1,0 +1,24 @@
+package su.priritia.pivnoidvor.network.observers
+
+import android.util.Log
+
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * Hands every item to onNext. Completion does nothing; errors are only logged, as in SimpleSingle.
+ */
+class SimpleObserver<T : Any>(
+    private val onNext: (T) -> Unit
+) : Observer<T> {
+
+    override fun onSubscribe(d: Disposable) {}
+
+    override fun onNext(t: T) = onNext.invoke(t)
+
+    override fun onError(e: Throwable) {
+        Log.w("SimpleObserver", e)
+    }
+
+    override fun onComplete() {}
+}
