@@ -24,7 +24,7 @@ fun createResourcesLoader(): ResourcesLoader {
 /**
  * Null when the layout is not attached to a window. Needs API 23.
  */
-fun getWindowInsets(layout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+fun getWindowInsets(layout: android.widget.FrameLayout): WindowInsets? {
         return layout.getRootWindowInsets()
     }
 /**

@@ -251,13 +251,13 @@ object Consts {
         const val HOUR_INT = 3600
         const val MINUTE_INT = 60
         const val DAY_INT = 86400
+        const val MINUTE = 60*1000L
+        const val HOUR = 60* MINUTE
         /**
-         * Const values can refer to ones declared later. MINUTE is Long, so DAY is 24 * 60 * 60000
-         * = 86,400,000 ms as a Long, while DAY_INT holds seconds.
+         * MINUTE is Long, so DAY is 24 * 60 * 60000 = 86,400,000 ms as a Long, while DAY_INT
+         * holds seconds.
          */
         const val DAY = 24* HOUR
-        const val HOUR = 60* MINUTE
-        const val MINUTE = 60*1000L
     }
 
     object CityCoordinates {

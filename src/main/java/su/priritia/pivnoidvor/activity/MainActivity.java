@@ -417,7 +417,7 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
     private void notReadyYetDev() {
         // Only CONTACTS_MAP is labelled with its name; CART is shown as "else". The pick is passed
         // to NOT_READY_YET under FRAGMENTS_TYPE.
-        new SimpleObjectDialog<>(this).setData(new Fragments[]{Fragments.CONTACTS_MAP, Fragments.CART},
+        new SimpleObjectDialog<Fragments>(this).setData(new Fragments[]{Fragments.CONTACTS_MAP, Fragments.CART},
                 state -> state == Fragments.CONTACTS_MAP ? state.name() : "else")
                 .setSelectCallback(state -> {
                     Bundle bundle = new Bundle();
@@ -479,7 +479,7 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
     }
 
     private void myFriendAlreadyRegistered(InviteData data, Dialog dialog) {
-        new SimpleObjectDialog<>(this)
+        new SimpleObjectDialog<Consts.Answer>(this)
                 .setTitle("my friend is registered?")
                 .setData(Consts.Answer.values(), Enum::name)
                 .setSelectCallback(answer -> {

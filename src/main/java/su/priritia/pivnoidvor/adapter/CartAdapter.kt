@@ -38,11 +38,12 @@ class CartAdapter : ItemAdapter() {
         var view: CustomListItemView<*>? = null
         when (viewType) {
             Consts.ViewType.ITEM_WITH_COUNT -> view = CartItemView(context).also {
-                it.setCatalogItemListener(catalogItemListener)
-                it.setCountListener(countListener)
-                it.setDelListener(removeListener)
+                it.catalogItemListener = catalogItemListener
+                it.countListener = countListener
+                it.delListener = removeListener
             }
             Consts.ViewType.NO_ITEMS -> view = NoItemsView(context)
+            else -> {}
         }
         return view
     }

@@ -43,6 +43,7 @@ class CatalogAdapter : ItemAdapter() {
             Consts.ViewType.CATALOG_ITEM -> view = CatalogItemView(context)
             Consts.ViewType.NO_ITEMS -> view = NoCatalogsItemView(context)
             Consts.ViewType.LOADING -> view = LoadingView(context)
+            else -> {}
         }
         return view
     }

@@ -21,8 +21,8 @@ class GiftAdapter: ItemAdapter() {
     override fun getCustomView(context: Context, viewType: Consts.ViewType): CustomListItemView<*>? {
         return when(viewType) {
             Consts.ViewType.GIFT -> GiftItemView(context).also {
-                it.setAddListener(addListener)
-                it.setMoreListener(moreListener)
+                it.addListener = addListener
+                it.moreListener = moreListener
             }
             Consts.ViewType.WORK_IN_PROGRESS -> WorkInProgressView(context)
             Consts.ViewType.LOADING -> LoadingView(context)

@@ -30,10 +30,10 @@ class MyFriendsAdapter: ItemsAdapter<ListItem, CustomListItemView<*>>() {
             // react to either listener.
             Consts.ViewType.NO_FRIENDS_NO_INVITES ->
                 NoFriendsNoInvitesView(context).also {
-                    it.setLoyaltyListener(toLoyaltyListener)
+                    it.loyaltyListener = toLoyaltyListener
                 }
             Consts.ViewType.INVITE -> InviteItemView(context).also {
-                it.setRemoveListener(removeInviteListener)
+                it.removeListener = removeInviteListener
             }
             Consts.ViewType.LOADING -> LoadingView(context)
             Consts.ViewType.NO_FRIENDS_INVITES_SENT -> NoFriendsInvitesSentView(context)

@@ -21,7 +21,7 @@ class NewsAdapter: ItemAdapter() {
     override fun getCustomView(context: Context, viewType: Consts.ViewType): CustomListItemView<*>? {
         return when(viewType) {
             Consts.ViewType.NEWS_ITEM -> NewsItemView(context).also {
-                it.setShareListener(shareListener)
+                it.shareListener = shareListener
             }
             Consts.ViewType.PROMOCODE_ITEM -> PromocodeItemView(context)
             Consts.ViewType.LOADING -> LoadingView(context)

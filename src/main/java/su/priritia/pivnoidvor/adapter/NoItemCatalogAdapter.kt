@@ -19,7 +19,7 @@ class NoItemCatalogAdapter: ItemAdapter() {
         return when(viewType) {
             Consts.ViewType.NO_ITEMS -> WorkInProgressView(context)
             Consts.ViewType.PRE_ORDER -> PreOrderView(context).also {
-                it.setPhoneListener(phoneListener)
+                it.phoneListener = phoneListener
             }
             else -> null
         }

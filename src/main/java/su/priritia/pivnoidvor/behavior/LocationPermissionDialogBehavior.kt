@@ -41,7 +41,7 @@ object LocationPermissionDialogBehavior {
     @JvmStatic
     fun showPreWarning(context: Context, result: (Boolean) -> Unit) {
         val dlg = PreLocationPermissionDialog(context)
-        dlg.setButtonListener { accepted ->
+        dlg.buttonListener = { accepted ->
             dlg.dismiss()
             // Here true means only that the user accepted the pre-warning, not that the permission
             // has been granted.

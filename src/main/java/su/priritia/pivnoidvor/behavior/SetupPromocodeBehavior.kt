@@ -16,11 +16,11 @@ class SetupPromocodeBehavior(private val myPromoCodeView: MyPromoCodeView): (Str
     override fun invoke(promocode: String?) {
         if (promocode != null) {
             myPromoCodeView.visibility = View.VISIBLE
-            myPromoCodeView.setCopyListener {
+            myPromoCodeView.copyListener = {
                 myPromoCodeView.context.copyToClipboard(promocode, "ru.pivnoydvor.mobile")
             }
             // The share action uses the value passed back by the view, not the captured promocode.
-            myPromoCodeView.setShareListener {
+            myPromoCodeView.shareListener = {
                 share(myPromoCodeView.context, it)
             }
             myPromoCodeView.setData(promocode)

@@ -86,7 +86,7 @@ class DatePickerDialog : BaseAlertDialog {
      * calendarView is lateinit, so this throws unless initViews() has already bound the views.
      */
     fun setCalendarParams(params: Params): DatePickerDialog {
-        calendarView.params = params
+        calendarView.setParams(params)
         return this
     }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import su.priritia.pivnoidvor.R
 
-class FavoriteShopAddedDialog(context: Context, cancelable: Boolean = true) : BaseAlertDialog(context, cancelable) {
+class FavoriteShopAddedDialog @JvmOverloads constructor(context: Context, cancelable: Boolean = true) : BaseAlertDialog(context, cancelable) {
 
 	private lateinit var bOK: AppCompatTextView
 

@@ -133,19 +133,19 @@ open class MainFragment2 : BaseFragment() {
             getSwipeData()
         }
         llNews.setOnClickListener { switchFragment(Fragments.NEWS) }
-        addClickable(tvFeedback, RIPPLE_COLOR).setOnClickListener {
+        tvFeedback.addClickable(RIPPLE_COLOR).setOnClickListener {
             onFeedback()
         }
-        addClickable(tvPickup, RIPPLE_COLOR).setOnClickListener {
+        tvPickup.addClickable(RIPPLE_COLOR).setOnClickListener {
             switchFragment(Fragments.ASSORTMENT)
         }
-        addClickable(tvFriends, RIPPLE_COLOR).setOnClickListener {
+        tvFriends.addClickable(RIPPLE_COLOR).setOnClickListener {
             switchFragment(Fragments.FRIENDS_LEVEL_1)
         }
-        addClickable(tvHistory, RIPPLE_COLOR).setOnClickListener {
+        tvHistory.addClickable(RIPPLE_COLOR).setOnClickListener {
             switchFragment(Fragments.MY_ORDERS)
         }
-        addClickable(tvYourCityIs, RIPPLE_COLOR).setOnClickListener {
+        tvYourCityIs.addClickable(RIPPLE_COLOR).setOnClickListener {
             pickCity()
         }
         btnPromocode.setOnClickListener { promocode() }
@@ -205,7 +205,7 @@ open class MainFragment2 : BaseFragment() {
     protected open fun setNewsItem(ivNews: ImageView, newsItem: NewsItem?) {
         if (newsItem != null) {
             ivNews.visibility = View.VISIBLE
-            loadByPicasso(ivNews, tryFixImageUrl(newsItem.image))
+            ivNews.loadByPicasso(newsItem.image.tryFixImageUrl())
             ivNews.setOnClickListener {
                 switchFragment(
                     Fragments.NEWS_ITEM,
@@ -265,15 +265,15 @@ open class MainFragment2 : BaseFragment() {
             .flatMap(
                 DefaultCityFlatMapper(
                     mainViewModel.getProfileInfo(),
-                    CityIdByNameFlatMapper(mainViewModel.getCities())
+                    CityIdByNameFlatMapper(mainViewModel.cities)
                 )
             )
-            .flatMap(CityByIdFlatMapper(mainViewModel.getCities()))
+            .flatMap(CityByIdFlatMapper(mainViewModel.cities))
             .doOnNext {
                 Log.d("TAG", "onNext")
                 // Controller gets the city before the label is updated, so other screens see the
                 // same choice.
-                Controller.setCity(it.get())
+                Controller.city = it.get()
             }
             .doOnComplete { Log.d("TAG", "onComplete") }
             .subscribe(SimpleObserver { city ->

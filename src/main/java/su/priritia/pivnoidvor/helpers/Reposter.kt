@@ -91,10 +91,10 @@ class Reposter(var fragment: Fragment, var vkManager: VkSocialManager) {
                 }
 
                 override fun onVkShareCancel() {
-                    Log.w(tag(this), "share canceled")
+                    Log.w(tag(), "share canceled")
                 }
             })
-                .show(fragment.childFragmentManager, tag(this@Reposter))
+                .show(fragment.childFragmentManager, this@Reposter.tag())
         }
     }
 

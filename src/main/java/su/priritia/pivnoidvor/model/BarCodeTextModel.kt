@@ -20,7 +20,7 @@ class BarCodeTextModel private constructor() {
     val simplifiedCode: String
         get() {
             val sb = StringBuilder()
-                    .append(tryRemovePlusAndSevenFromStart(phone))
+                    .append(phone.tryRemovePlusAndSevenFromStart())
                     .append(";")
                     .append(code)
             return sb.toString()
@@ -29,7 +29,7 @@ class BarCodeTextModel private constructor() {
     companion object {
         fun make(user: ProfileInfo): BarCodeTextModel {
             val barCodeModel = BarCodeTextModel()
-            barCodeModel.phone = tryAddPlusToStart(user.phoneMobile)
+            barCodeModel.phone = user.phoneMobile.tryAddPlusToStart()
             barCodeModel.code = user.promoCode
             return barCodeModel
         }

@@ -17,16 +17,16 @@ class CatalogItemModel(
         get() = Consts.ViewType.CATALOG_ITEM
 
     override val modelTitle: String? get() = item.modelTitle
-    override fun getCartAddDesc(): String = item.cartAddDesc
+    override fun getCartAddDesc(): String? = item.cartAddDesc
     override fun getCartDesc(): String = item.cartDesc
     override fun getCartId(): Int = item.cartId
-    override fun getCartImage(): String = item.cartImage
+    override fun getCartImage(): String? = item.cartImage
     override fun getCartImageRes(): Int = item.cartImageRes
     override fun getCartItemType(): Consts.CartItemType = item.cartItemType
     override fun getCartMaxCount(): Int = item.cartMaxCount
     override fun getCartOldPrice(): Int = item.cartOldPrice
     override fun getCartPrice(): Number = item.cartPrice
-    override fun getCartTitle(): String = item.cartTitle
+    override fun getCartTitle(): String? = item.cartTitle
     override fun getCartUnit(): String? = item.cartUnit
 
     companion object {

@@ -14,7 +14,8 @@ class ContactItem(var contactModel: ContactModel,
      * Favorite overrides shopType without changing it, so clearing favorite returns the stored
      * type.
      */
-    fun getShopTypeOrFavorite(): ShopType {
-        return if (favorite) ShopType.FAVORITE else shopType
-    }
+    val shopTypeOrFavorite: ShopType
+        get() {
+            return if (favorite) ShopType.FAVORITE else shopType
+        }
 }

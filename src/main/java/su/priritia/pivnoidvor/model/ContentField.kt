@@ -36,6 +36,11 @@ class ContentField : Serializable {
         ANNOUNCEMENT_HEADER,
         ANNOUNCEMENT_TEXT,
         CHIPS,
+        INPUT,
+        TITLE,
+        HINT,
+        RADIO_VALUE,
+        CHECK_BOX,
         ILLEGAL_CONTENT // fallback for type names that are not known
     }
 
@@ -74,7 +79,7 @@ class ContentField : Serializable {
          */
         fun addViews(list:List<ContentField>, vg:ViewGroup, viewListener: (type: Type)-> CustomListItemView<ContentField>?){
             list.forEach { contentField ->
-                viewListener(contentField.getTypeAsType())?.also {
+                viewListener(contentField.typeAsType)?.also {
                     it.setData(contentField)
                     vg.addView(it as View)
                 }
@@ -86,7 +91,7 @@ class ContentField : Serializable {
      * Same mapping as parseType, e.g. "text_input" gives TEXT_INPUT, but unknown names fall back
      * silently.
      */
-    fun getTypeAsType() = Type.values().find { type.uppercase()==it.name } ?: Type.ILLEGAL_CONTENT
+    val typeAsType get() = Type.values().find { type.uppercase()==it.name } ?: Type.ILLEGAL_CONTENT
 
     @SerializedName( value = "Id" ) var id:Int = 0
     /**

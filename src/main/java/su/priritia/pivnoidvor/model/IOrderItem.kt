@@ -4,5 +4,5 @@ package su.priritia.pivnoidvor.model
  * List row that can supply its OrderData on request.
  */
 interface IOrderItem: ListItem {
-    fun getOrderData(): OrderData
+    val orderData: OrderData
 }

@@ -5,7 +5,7 @@ import su.priritia.pivnoidvor.Consts
 /**
  * Item that displayed instead of usual adapter item, when there is no items.
  */
-class NoItemsModel(
+class NoItemsModel @JvmOverloads constructor(
         var data: TitleAndDesc,
         var button: WorkingButtonModel?=null) : ListItem {
 

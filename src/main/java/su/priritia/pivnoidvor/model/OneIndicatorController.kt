@@ -25,7 +25,7 @@ class OneIndicatorController<T>(
      */
     fun setSelected(pos: Int) {
         deselectAll()
-        indicators[pos].setState(selected)
+        indicators[pos].state = selected
         // The listener runs after every selection, with whether the new position is the last one.
         lastIndicator(isLast())
     }
@@ -40,13 +40,13 @@ class OneIndicatorController<T>(
         lastIndicator = l
     }
 
-    private fun deselectAll() = indicators.forEach { it.setState(unselected) }
+    private fun deselectAll() = indicators.forEach { it.state = unselected }
 
     /**
      * Matches by state equality, so if selected equals unselected, the first indicator is
      * returned.
      */
-    fun findSelectedIndicator() = indicators.find { it.getState() == selected }
+    fun findSelectedIndicator() = indicators.find { it.state == selected }
 
     fun getSelectedPosition() = indicators.indexOf(findSelectedIndicator())
 }

@@ -13,13 +13,13 @@ class RegisterData : Serializable {
     lateinit var confirmCode: String
     lateinit var birthDate: Array<Int>
 
-    fun getPhoneNumberWithPlus() = tryAddPlusToStart(phoneNumber)
+    fun getPhoneNumberWithPlus() = phoneNumber.tryAddPlusToStart()
 
     /**
      * Sends the phone number with the plus added, not the raw phoneNumber.
      */
     fun asLoginData() = LoginData(
-            phoneNumber = this.getPhoneNumberWithPlus(),
-            conformCode = this.confirmCode
+            login = this.getPhoneNumberWithPlus(),
+            pass = this.confirmCode
     )
 }

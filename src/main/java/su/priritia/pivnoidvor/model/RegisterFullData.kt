@@ -18,6 +18,6 @@ class RegisterFullData {
     lateinit var city: String
 
     fun getPhoneNumberWithPlus(): String {
-        return tryAddPlusToStart(phone)
+        return phone.tryAddPlusToStart()
     }
 }

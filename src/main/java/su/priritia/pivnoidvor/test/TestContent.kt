@@ -227,7 +227,7 @@ class TestContent {
     private fun genInputText(): ContentField {
         // The pre-increment makes ids start at 1, and each field takes the next free id.
         val contentField = ContentField(++contentId)
-        contentField.type = ContentField.Type.TEXT_INPUT
+        contentField.setType(ContentField.Type.TEXT_INPUT)
         contentField.value = "Адрес продивания (без указания квартиры)"
         return contentField
     }
@@ -237,10 +237,10 @@ class TestContent {
         // children's ids.
         val contentField = ContentField(++contentId)
         contentField.value = desc
-        contentField.type = ContentField.Type.RADIO_GROUP
+        contentField.setType(ContentField.Type.RADIO_GROUP)
         repeat(radio) {
             val item = ContentField(++contentId)
-            item.type = ContentField.Type.RADIO_BUTTON
+            item.setType(ContentField.Type.RADIO_BUTTON)
             item.value = "ответ ${it + 1}"
             contentField.addChild(item)
         }
@@ -335,7 +335,7 @@ class TestContent {
             friend.id = i + 1
             friend.phone = genPhoneNumber()
             // Gives a value in 1..2000.
-            friend.points = r.nextInt(2000) + 1
+            friend.points = (r.nextInt(2000) + 1).toFloat()
             friend.image = getUserImage()
             res.add(friend)
             i++

@@ -83,7 +83,7 @@ class User {
         if (birthDate != data.birthDate.asBirthDateString()) {
             birthDate = data.birthDate.asBirthDateString()
             justUpdateBirthDate()
-            logi(this, "justUpdate")
+            logi("justUpdate")
         }
         email = data.email!!
         gender = data.gender.name.lowercase()

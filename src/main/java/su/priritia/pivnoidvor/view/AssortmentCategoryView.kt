@@ -30,7 +30,7 @@ class AssortmentCategoryView @JvmOverloads constructor(
 
     override fun setData(model: GroupItem) {
         tvTextProductCategories.text = model.groupName
-        loadByPicasso(ivProductCategories, model.picture, R.drawable.shape_oval_gray_c4)
+        ivProductCategories.loadByPicasso(model.picture, R.drawable.shape_oval_gray_c4)
 
     }
 

@@ -30,7 +30,7 @@ class BarCodeView @JvmOverloads constructor(
     override fun setData(model: BarCodeModel) {
         // posted so the image view already has its measured size
         post {
-            setBarcode(model.code, model.format)
+            setBarcode(model.code!!, model.format!!)
         }
     }
 

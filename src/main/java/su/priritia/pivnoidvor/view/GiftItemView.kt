@@ -68,7 +68,7 @@ class GiftItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun setImage(model: Gift) {
-        val image = model.image
+        val image = model.getImage()
         // A null image still goes to the loader, with ic_gift_clap as its second argument.
         ivGiftImage.loadByPicasso(
             image?.tryFixImageUrl(

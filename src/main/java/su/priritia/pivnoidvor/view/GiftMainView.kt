@@ -26,9 +26,9 @@ class GiftMainView @JvmOverloads constructor(
     }
 
     override fun setData(model: Gift) {
-        setImage(model.image?.tryFixImageUrl())
+        setImage(model.getImage()?.tryFixImageUrl())
         setName(model.name)
-        setPeriod(model.getFirstDateAsLong(), model.getLastDateAsLong())
+        setPeriod(model.firstDateAsLong, model.lastDateAsLong)
     }
 
     private fun setPeriod(firstDate: Long, lastDate: Long) {

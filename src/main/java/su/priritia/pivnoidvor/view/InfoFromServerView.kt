@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import su.priritia.pivnoidvor.Controller
 import su.priritia.pivnoidvor.R
+import su.priritia.pivnoidvor.helpers.icommand.ICommand
 import su.priritia.pivnoidvor.model.ContentField
 import su.priritia.pivnoidvor.network.model.RegValue
 
@@ -48,12 +49,12 @@ class InfoFromServerView @JvmOverloads constructor(
         val list = mutableListOf<(() -> Boolean)?>()
         data.forEach { field ->
             Log.d("tag() ", "setData() called with: data = ${field.type} , ${field.id}")
-            when (field.type) {
+            when (field.typeAsType) {
                 ContentField.Type.TEXT_INPUT -> {
                     val view = InputTextFromServerView(context).apply {
                         // Each edit stores the value under the field id. It then reports the
                         // changed state and the filled state.
-                        setChangeListener { p ->
+                        changeListener = { p ->
                             this@InfoFromServerView.currentData[p.first] = p.second
                             this@InfoFromServerView.changeListener?.invoke(
                                 this@InfoFromServerView.somethingChange(),
@@ -64,7 +65,7 @@ class InfoFromServerView @JvmOverloads constructor(
                         setData(field)
                         // The city field opens a picker instead of accepting typed input
                         if (field.id == 8) {
-                            setWithArrow(true)
+                            withArrow = true
                             Controller.city?.let {
                                 etInputText.setText(it.cityName)
                             }
@@ -78,7 +79,7 @@ class InfoFromServerView @JvmOverloads constructor(
                             }
                         }
                     }
-                    list.add(view.isDataFilled)
+                    list.add(view.isDataFilled())
                     root.addView(view)
                 }
 
@@ -96,7 +97,7 @@ class InfoFromServerView @JvmOverloads constructor(
 
                 ContentField.Type.RADIO_GROUP -> {
                     val view = RadioGroupFromServerView(context).apply {
-                        setChangeListener { pair ->
+                        changeListener = ICommand { pair ->
                             this@InfoFromServerView.currentData[pair.first] = pair.second
                             this@InfoFromServerView.changeListener?.invoke(
                                 this@InfoFromServerView.somethingChange(),
@@ -106,7 +107,7 @@ class InfoFromServerView @JvmOverloads constructor(
                         }
                         setData(field)
                     }
-                    list.add(view.isDataFilled)
+                    list.add(view.isDataFilled())
                     root.addView(view)
                 }
 
@@ -117,6 +118,8 @@ class InfoFromServerView @JvmOverloads constructor(
                 ContentField.Type.CHECK_BOX -> {
 
                 }
+
+                else -> {}
 
             }
 
@@ -139,7 +142,7 @@ class InfoFromServerView @JvmOverloads constructor(
 
     private fun makeInitData(data: List<ContentField>) {
         data.forEach { field ->
-            when (field.type) {
+            when (field.typeAsType) {
                 ContentField.Type.TEXT_INPUT -> {
                     // A missing value is stored as the string "null", the same marker used for a
                     // radio group with no selection.
@@ -178,6 +181,8 @@ class InfoFromServerView @JvmOverloads constructor(
                 ContentField.Type.CHECK_BOX -> {
 
                 }
+
+                else -> {}
 
             }
 

@@ -118,7 +118,7 @@ class NavMenuView @JvmOverloads constructor(
     btNavClose.setOnClickListener { closeListener?.exec() }
     // The cart area of the assortment item has its own callback, separate from that item's
     // navigation click.
-    menuAssortment.setCartListener {
+    menuAssortment.cartListener = {
       cartListener?.exec()
     }
   }

@@ -36,7 +36,7 @@ class PreOrderView @JvmOverloads constructor(
         // contact.
         llContent.removeAllViews()
         model.contacts.forEach {
-            val view = makeTextWithPhone(it.first, it.second)
+            val view = makeTextWithPhone(it.first, it.second.orEmpty())
             val params = LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT)
             // Every contact gets this top margin, including the first one.
             params.topMargin = resources.getDimensionPixelSize(R.dimen.size_12)

@@ -115,7 +115,7 @@ public class AuthPhoneFragment extends BaseFragment {
         String phoneNumber = "+" + Utils.onlyDigits(etPhoneNumber.getText().toString());
         Api.getInstance().mobile().startLogin(phoneNumber)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LambdaSingle(response -> {
+                .subscribe(new LambdaSingle<>(response -> {
                             // AuthSmsFragment reads the number back under "PHONE_NUMBER" in
                             // onCreate, so the key must match there.
                             switchFragment(Fragments.AUTH_SMS, bundleString("PHONE_NUMBER", phoneNumber));
@@ -165,7 +165,7 @@ public class AuthPhoneFragment extends BaseFragment {
      * the response and any error are shown as a warning.
      */
     final void deleteUser(final String phone) {
-        new SimpleObjectDialog<>(getContext())
+        new SimpleObjectDialog<Consts.Answer>(getContext())
                 .setData(Consts.Answer.values(), new Function1<Consts.Answer, String>() {
                     @Override
                     public String invoke(Consts.Answer answer) {
@@ -176,7 +176,7 @@ public class AuthPhoneFragment extends BaseFragment {
             public void exec(Consts.Answer answer) {
                 switch (answer) {
                     case YES:
-                        Api.getInstance().mobile().removeClient(phone).observeOn(AndroidSchedulers.mainThread()).subscribe(new LambdaSingle(response -> {
+                        Api.getInstance().mobile().removeClient(phone).observeOn(AndroidSchedulers.mainThread()).subscribe(new LambdaSingle<>(response -> {
                             warning(response.toString());
                             return Unit.INSTANCE;
                         }, (e) -> {

@@ -162,7 +162,7 @@ public class AuthSmsFragment extends BaseFragment {
         // Resend repeats the start-login request with the stored number; the entered code is kept.
         Api.getInstance().mobile().startLogin(phone)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LambdaSingle(
+                .subscribe(new LambdaSingle<>(
                         smsResponse -> {
                             toast(R.string.new_code_sent);
                             return Unit.INSTANCE;

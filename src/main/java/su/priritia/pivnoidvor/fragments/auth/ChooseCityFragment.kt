@@ -116,11 +116,11 @@ class ChooseCityFragment : BaseFragment() {
             EventBus.getDefault().post(CitySelectedEvent(selectedCity))
             profileSetCityId(selectedCity?.id)
             if (changeCityGeo) {
-                Controller.setCity(selectedCity)
+                Controller.city = selectedCity
             } else {
                 setProfileCityGeoRequest(selectedCity)
             }
-            Controller.setShowGeoDialog(false)
+            Controller.showGeoDialog = false
             back()
         }
         // Called before any city is listed, so accept starts disabled.

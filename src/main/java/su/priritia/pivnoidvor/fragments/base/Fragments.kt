@@ -164,8 +164,8 @@ enum class Fragments @JvmOverloads constructor(
     ) : this(
         section = fb.section,
         withMenu = fb.withMenu(),
-        included = fb.isIncluded(),
-        fullScreen = fb.isFullScreen(),
+        included = fb.isIncluded,
+        fullScreen = fb.isFullScreen,
         softInput = fb.softInput,
         statusBarColor = fb.statusBarColor
     )

@@ -117,13 +117,13 @@ class CartFragment : BaseFragment() {
     private fun initList() {
         // After the count changes, the cart is flagged with setNeedToUpdate(true) so it gets
         // refreshed.
-        adapter.setCountListener {
+        adapter.countListener = {
             mainViewModel.cart()
                 .addToCart(it.item, it.countData)
             mainViewModel.cart()
-                .setNeedToUpdate(true)
+                .needToUpdate = true
         }
-        adapter.setRemoveListener { view, countData ->
+        adapter.removeListener = { view, countData ->
             context?.let {
                 warningYesNoDialog(
                     it.getString(R.string.remove_item_from_cart)
@@ -138,12 +138,12 @@ class CartFragment : BaseFragment() {
                                 .remove(countData.item)
                         )
                         mainViewModel.cart()
-                            .setNeedToUpdate(true)
+                            .needToUpdate = true
                     }
                 }
             }
         }
-        adapter.setCatalogItemListener {
+        adapter.catalogItemListener = {
             // A null catalog item is ignored, so no navigation happens.
             it?.let {
                 switchFragment(

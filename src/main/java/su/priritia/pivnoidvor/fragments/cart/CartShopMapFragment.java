@@ -275,7 +275,7 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
                         disposables.add(disposable);
                         return Unit.INSTANCE;
                     }))
-                    .subscribe(new SimpleSingle(contact -> {
+                    .subscribe(new SimpleSingle<>(contact -> {
                 contactView.setData(contact);
                 showFrameContact(true);
                 return Unit.INSTANCE;

@@ -143,7 +143,7 @@ class MakeOrderFragment: BaseFragment() {
         // cart value alone does not refresh the screen until city and shop emit again.
         Observable.zip(
             mainViewModel.catalogSelectedCity(),
-            mainViewModel.catalogSelectedShop().flatMap(ShopByIdFlatMapper(mainViewModel.getAllShops()) ),
+            mainViewModel.catalogSelectedShop().flatMap(ShopByIdFlatMapper(mainViewModel.allShops) ),
             mainViewModel.cart()
         )
         { cityId, contactModel, cartData ->
@@ -266,7 +266,7 @@ class MakeOrderFragment: BaseFragment() {
     private fun setUserData(user: User?) {
         // A null user clears both fields instead of keeping old values.
         tvName.text = user?.fullName
-        tvPhoneNumber.text = user?.phoneMobile?.let { tryAddPlusToStart(it) }
+        tvPhoneNumber.text = user?.phoneMobile?.tryAddPlusToStart()
     }
 
     private fun setListeners() {

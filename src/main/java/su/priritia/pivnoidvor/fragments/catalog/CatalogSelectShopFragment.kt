@@ -50,8 +50,8 @@ class CatalogSelectShopFragment : BaseSelectShopFragment() {
 
         private fun createSelectShopView(context: Context) =
             SelectContactItemView(context).also {
-                it.setPhoneListener(phoneListener)
-                it.setSelectListener(selectListener)
+                it.phoneListener = phoneListener
+                it.selectListener = selectListener
             }
     }
 }

@@ -155,7 +155,7 @@ class ProductCardFragment : BaseFragment() {
       // each tap adds one more unit.
       mainViewModel.cart().addToCart(model, model.countData.apply { tryIncCount() })
       mainViewModel.cart()
-        .setNeedToUpdate(true)
+        .needToUpdate = true
     }
 
     // The button is enabled only here, after its listener holds the loaded model.

@@ -85,7 +85,7 @@ class ShopCategoryFragment : BaseFragment(){
                 .subscribe(
                         SimpleSingle<List<GroupItem>>{
                             // The title becomes null when no group has this id.
-                            toolbar.title = it.find { it.id == groupId }?.modelTitle
+                            toolbar.setTitle(it.find { it.id == groupId }?.modelTitle)
                         }
                 )
 
@@ -168,7 +168,7 @@ class ShopCategoryFragment : BaseFragment(){
             }
         }
 
-        adapter.itemClickListener = { onItem(it!!) }
+        adapter.setItemClickListener { onItem(it!!) }
 
         recyclerView.adapter = adapter
     }

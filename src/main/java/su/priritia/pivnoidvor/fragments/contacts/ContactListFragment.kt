@@ -81,9 +81,9 @@ class ContactListFragment : BaseFragment() {
     }
 
     private fun initList() {
-        adapter.setRouteListener { makeRoute(it.coordinates) }
-        adapter.setCallListener { phoneCall(it.phone) }
-        adapter.setLikeListener { contact ->
+        adapter.routeListener = { makeRoute(it.coordinates) }
+        adapter.callListener = { phoneCall(it.phone) }
+        adapter.likeListener = { contact ->
             Liker(mainViewModel)
                     .invoke(contact.contactModel.id, !contact.favorite)
                     .observeOn(AndroidSchedulers.mainThread())

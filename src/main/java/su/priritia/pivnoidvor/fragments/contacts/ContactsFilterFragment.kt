@@ -158,9 +158,9 @@ class ContactsFilterFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        toolbar.setLeftButton(ToolbarButton.BACK) { back() }.addRightTextView(R.string.filter_reset) {
+        toolbar.setLeftButton(ToolbarButton.BACK) { back() }.addRightTextView(R.string.filter_reset, {
             filterReset()
-        }
+        })
         // Nothing is applied here, because every checkbox and city tap is already written into the
         // filter data as it happens.
         tvApplyFilter.setOnClickListener {

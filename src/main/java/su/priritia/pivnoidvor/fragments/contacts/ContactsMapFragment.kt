@@ -231,7 +231,7 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
         if (map != null) {
             // the marker title carries the contact id, read back on marker click
             val opt = MarkerOptions()
-                    .position(LatLng(cm.contactModel.coordinates.lat, cm.contactModel.coordinates.lng))
+                    .position(LatLng(cm.contactModel.coordinates.lat.toDouble(), cm.contactModel.coordinates.lng.toDouble()))
                     .title(cm.contactModel.id.toString())
                     .anchor(0.5F, 1F)
                     .icon(BitmapDescriptorFactory.fromResource(markerSelector.getPinFor(cm, true)))
@@ -281,7 +281,7 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
                             // flag before it is replaced with the value from the response.
                             contact.favorite = shopId_favorite.second
                             markerSelector.update(contactItem, true)
-                            contactOnMapView.data = contact
+                            contactOnMapView.setData(contact)
                         })
             }
             contactOnMapView.layoutParams = FrameLayout.LayoutParams(
@@ -292,7 +292,7 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
             contactOnMapView.elevation = context.resources.getDimensionPixelSize(R.dimen.size_10).toFloat()
             // The card is layered over the map and centered in the frame.
             frameContactOnMap.addView(contactOnMapView)
-            contactOnMapView.data = contactItem
+            contactOnMapView.setData(contactItem)
             showFrameContact(true)
         }
     }
@@ -439,12 +439,12 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
             // are built per comparison.
             from.sortedWith(Comparator { o1, o2 ->
                 val oLoc1 = Location("point A")
-                oLoc1.latitude = o1.coordinates.lat
-                oLoc1.longitude = o1.coordinates.lng
+                oLoc1.latitude = o1.coordinates.lat.toDouble()
+                oLoc1.longitude = o1.coordinates.lng.toDouble()
 
                 val oLoc2 = Location("point B")
-                oLoc2.latitude = o2.coordinates.lat
-                oLoc2.longitude = o2.coordinates.lng
+                oLoc2.latitude = o2.coordinates.lat.toDouble()
+                oLoc2.longitude = o2.coordinates.lng.toDouble()
 
                 location.distanceTo(oLoc1).compareTo(location.distanceTo(oLoc2))
             }).firstOrNull()?.coordinates?.asLatLng()?.let { nearest ->

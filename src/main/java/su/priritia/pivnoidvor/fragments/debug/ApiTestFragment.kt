@@ -94,7 +94,7 @@ class ApiTestFragment : BaseFragment() {
     }
 
     private fun test4() {
-        mainViewModel.getOrdersRequest()
+        mainViewModel.ordersRequest
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaSingle({ it }, { it.printStackTrace() }))
     }

@@ -22,7 +22,7 @@ class MainFragmentDebug: MainFragment2() {
         // empty list passes null to setNewsItem.
         mainViewModel.newsLiveData().observe(viewLifecycleOwner) {
             if (it == null) {
-                mainViewModel.getNewsRequest().subscribe(SimpleSingle())
+                mainViewModel.newsRequest.subscribe(SimpleSingle())
             } else {
                 setNewsItem(ivNews, it.firstOrNull())
             }

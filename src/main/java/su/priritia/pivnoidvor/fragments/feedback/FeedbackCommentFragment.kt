@@ -81,7 +81,7 @@ class FeedbackCommentFragment : BaseFragment() {
      * theme has that id, doOnError shows the "not selected yet" text instead.
      */
     private fun getSelectedTheme(selectedThemeId: Int = mainViewModel.selectedThemeId().get()) {
-        mainViewModel.getFeedbackThemes()
+        mainViewModel.feedbackThemes
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposables.add(it) }
             .map(SelectedThemeMapper(selectedThemeId))

@@ -112,7 +112,7 @@ class FriendsFragment : BaseFragment() {
     }
 
     private fun initList() {
-        adapter.setShowMoreListener {
+        adapter.showMoreListener = {
             showMore(it)
         }
         recyclerView.adapter = adapter
@@ -187,7 +187,7 @@ class FriendsFragment : BaseFragment() {
         context?.let { context ->
             BottomSheetDialogHelper.make(context) { dialog ->
                 ActionsView(context).apply {
-                    setActionListener {
+                    actionListener = {
                         // The sheet is dismissed before the action runs, so navigation starts with
                         // it closed.
                         dialog.dismiss()

@@ -152,7 +152,7 @@ class FriendsLevel2Fragment : BaseFragment() {
                 Consts.ViewType.FRIEND -> FriendLevel2View(context).apply {
                     // The listener is read once, when the view is created, so later changes to
                     // showMoreListener don't reach existing views.
-                    setShowMoreListener(this@FriendsLevel2Adapter.showMoreListener)
+                    showMoreListener = this@FriendsLevel2Adapter.showMoreListener
                 }
                 Consts.ViewType.LOADING -> LoadingView(context)
                 else -> null

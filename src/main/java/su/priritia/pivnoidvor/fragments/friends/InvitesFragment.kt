@@ -56,13 +56,13 @@ class InvitesFragment : BaseFragment() {
                     val itemView = InviteItemView(context)
                     // The listener is read when the view is created, so removeListener must be set
                     // before the adapter is attached to the RecyclerView.
-                    itemView.setRemoveListener(removeListener)
+                    itemView.removeListener = removeListener
                     itemView
                 }
                 Consts.ViewType.HAVE_MORE_INVITES -> HaveMoreInvitesView(context)
                 Consts.ViewType.NO_FRIENDS_NO_INVITES -> {
                     NoFriendsNoInvitesView(context).also {
-                        it.setLoyaltyListener(toLoyaltyListener)
+                        it.loyaltyListener = toLoyaltyListener
                     }
                 }
                 Consts.ViewType.NO_FRIENDS_INVITES_SENT -> NoFriendsInvitesSentView(context)

@@ -88,7 +88,7 @@ class GiftItemFragment : BaseFragment() {
 
         toolbar.setTitle(model.modelTitle)
 
-        ivImage.loadByPicasso(model.image?.tryFixImageUrl(), R.drawable.ic_gift_clap)
+        ivImage.loadByPicasso(model.getImage()?.tryFixImageUrl(), R.drawable.ic_gift_clap)
 
         tvName.text = model.modelTitle
         tvDescription.text = model.desc

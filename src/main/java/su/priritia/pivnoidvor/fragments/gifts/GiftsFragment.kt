@@ -92,8 +92,8 @@ class GiftsFragment : BaseFragment() {
     }
 
     private fun initList() {
-        personalAdapter.setMoreListener { onGift(it.id) }
-        shopAdapter.setMoreListener { onGift(it.id) }
+        personalAdapter.moreListener = { onGift(it.id) }
+        shopAdapter.moreListener = { onGift(it.id) }
         shopAdapter.setItemClickListener { onItem(it!!) }
         personalAdapter.setItemClickListener { onItem(it!!) }
         updateAdapter()

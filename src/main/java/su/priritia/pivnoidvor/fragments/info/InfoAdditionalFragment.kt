@@ -202,15 +202,15 @@ class InfoAdditionalFragment : Fragment() {
             // Each field's check re-validates all three birth date parts and takes its own flag: 0
             // for day, 1 for month, 2 for year.
             checker.set2(etBirthDay) {
-                val list: List<Boolean> = BirthDateValidate.checkByFields(etBirthDay, etBirthMonth, etBirthYear)
+                val list = BirthDateValidate.checkByFields(etBirthDay, etBirthMonth, etBirthYear)
                 list[0]
             }
             checker.set2(etBirthMonth, true) {
-                val list: List<Boolean> = BirthDateValidate.checkByFields(etBirthDay, etBirthMonth, etBirthYear)
+                val list = BirthDateValidate.checkByFields(etBirthDay, etBirthMonth, etBirthYear)
                 list[1]
             }
             checker.set2(etBirthYear) {
-                val list: List<Boolean> = BirthDateValidate.checkByFields(etBirthDay, etBirthMonth, etBirthYear)
+                val list = BirthDateValidate.checkByFields(etBirthDay, etBirthMonth, etBirthYear)
                 // The year counts as valid only if it passes the field check and the whole date
                 // also passes is18YearsOld.
                 if (list[2]) {

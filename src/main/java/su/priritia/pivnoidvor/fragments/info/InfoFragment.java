@@ -171,7 +171,7 @@ public class InfoFragment extends BaseFragment {
                 disposables.add(disposable);
                 return Unit.INSTANCE;
             }))
-            .subscribe(new SimpleSingle(profileInfo -> {
+            .subscribe(new SimpleSingle<>(profileInfo -> {
                 new SetupPromocodeBehavior(mainPromoCodeView).invoke(profileInfo.promoCode);
                 new SetupPromocodeBehavior(additionalPromocodeView).invoke(profileInfo.promoCode);
                 return Unit.INSTANCE;
@@ -181,7 +181,7 @@ public class InfoFragment extends BaseFragment {
     private void getAdditionalData() {
         mainViewModel.getAdditionalRegFields()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new SimpleSingle(response -> {
+            .subscribe(new SimpleSingle<>(response -> {
                 // Without a stored disposable, the response can arrive after the fragment is
                 // detached, so views are only filled while it is added.
                 if (isAdded()) setUserAdditionalContent(response);
@@ -483,12 +483,12 @@ public class InfoFragment extends BaseFragment {
             mainViewModel.getProfileInfo(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SimpleSingle(profileInfo -> {
+                .subscribe(new SimpleSingle<>(profileInfo -> {
                         profileInfo.city = Controller.INSTANCE.getCity().cityName;
                         mainViewModel.setProfileInfoRequest(profileInfo)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                          .subscribe(new SimpleSingle(profileInfoFinalResponse -> {
+                          .subscribe(new SimpleSingle<>(profileInfoFinalResponse -> {
                             Log.d(tag(), "onNext() called with: profileInfo.city = [" + profileInfoFinalResponse.city + "]");
                             return Unit.INSTANCE;
                         }));

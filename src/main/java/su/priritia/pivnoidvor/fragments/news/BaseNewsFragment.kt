@@ -114,8 +114,8 @@ abstract class BaseNewsFragment : BaseFragment() {
 
     protected open fun onShare(data: NewsItem) {
         // Items without their own link share the site address
-        reposter.link = data.tryGetLink() ?: "https://shop.example"
-        reposter.text = data.previewText
+        reposter.setLink(data.tryGetLink() ?: "https://shop.example")
+        reposter.setText(data.previewText)
         reposter.tryRepost()
     }
 

@@ -15,7 +15,7 @@ class NewsFragment : BaseNewsFragment() {
         // starts a request.
         mainViewModel.newsLiveData().observe(viewLifecycleOwner){ list ->
             if(list != null) setData(list)
-            else mainViewModel.getNewsRequest().subscribe(SimpleSingle())
+            else mainViewModel.newsRequest.subscribe(SimpleSingle())
         }
 
     }

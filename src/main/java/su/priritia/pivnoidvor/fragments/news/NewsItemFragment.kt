@@ -103,7 +103,7 @@ class NewsItemFragment : BaseFragment() {
         when (item) {
             is PromosItem -> {
                 item.additionalInfo ?.let{ setChipsView(it) }
-                item.content ?.let { setData(it.sortedBy { it.type_2 }) }
+                item.content ?.let { setData(it.sortedBy { it.typeAsType }) }
             }
             else -> {
                 item.content?.let { setData(it) }
@@ -140,7 +140,7 @@ class NewsItemFragment : BaseFragment() {
 
     private fun addShareButton(shareText: String) {
         toolbar!!.addRightButton(ToolbarButton.SHARE) {
-            reposter!!.link = shareText
+            reposter!!.setLink(shareText)
             reposter!!.tryRepost()
         }
     }

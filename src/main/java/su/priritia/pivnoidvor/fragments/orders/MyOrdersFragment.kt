@@ -68,7 +68,7 @@ class MyOrdersFragment : BaseFragment() {
     }
 
     private fun observeToData() {
-        mainViewModel.history.observe(viewLifecycleOwner) { data ->
+        mainViewModel.getHistory().observe(viewLifecycleOwner) { data ->
             data.filter {
                 it.type != DocHistory.Type.HIDDEN_OR_UNKNOWN
             }.let {

@@ -55,7 +55,7 @@ class SplashFragment : BaseFragment() {
         adapter = object : BasePagerAdapter<SplashModel>(splashModels) {
             override fun getView(container: ViewGroup, item: SplashModel): View {
                 val splashItemView = SplashItemView(container.context)
-                splashItemView.data = item
+                splashItemView.setData(item)
                 return splashItemView
             }
         }
@@ -69,7 +69,7 @@ class SplashFragment : BaseFragment() {
         )
         bottomBar.setIndicators(indicatorController.indicators) { item ->
             SplashIndicatorView(context!!).apply {
-                data = item
+                setData(item)
             }
         }
         viewPager.addOnPageChangeListener(

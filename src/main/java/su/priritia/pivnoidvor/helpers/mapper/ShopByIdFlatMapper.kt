@@ -8,11 +8,11 @@ import su.priritia.pivnoidvor.network.model.ContactModel
 
 class ShopByIdFlatMapper(
     val shopsRequest: Single<List<ContactModel>>
-): Function<Int, Observable<Optional<ContactModel?>>> {
-    override fun apply(t: Int): Observable<Optional<ContactModel?>> {
+): Function<Int, Observable<Optional<ContactModel>>> {
+    override fun apply(t: Int): Observable<Optional<ContactModel>> {
         return when (t) {
             // 0 gives an Optional holding null without subscribing to shopsRequest.
-            0 -> Observable.just(Optional.of<ContactModel?>(null))
+            0 -> Observable.just(Optional.of<ContactModel>(null))
             else -> {
                 // Other ids missing from the list also give an Optional holding null.
                 shopsRequest.flatMapObservable {

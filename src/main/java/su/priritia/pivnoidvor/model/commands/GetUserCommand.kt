@@ -23,7 +23,7 @@ class GetUserCommand(var result: LambdaObserver<LoginResponse>) {
    */
   fun start(context: Context) {
     if (UserPreferences.haveToken(context))
-      getUser(UserPreferences.getUserToken(context), context)
+      getUser(UserPreferences.getUserToken(context)!!, context)
     else if (UserPreferences.haveUser(context)) {
       val lb = LoginBody(UserPreferences.getUserData(context))
       loadUserWithNewCode(lb.login)

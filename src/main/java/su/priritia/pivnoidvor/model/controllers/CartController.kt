@@ -81,6 +81,6 @@ class CartController : Observable<List<CartItemWithCount>>() {
         /**
          * Example: prices 2.5 x 2 and 1.0 x 3 give 8.0; an empty list gives 0.0.
          */
-        fun List<CartItemWithCount>.cartTotalPrice(): Double = this.foldRightIndexed(0.0) { _, it, acc -> acc + it.item.cartPrice.toDouble() * it.countData.count}
+        fun cartTotalPrice(list: List<CartItemWithCount>): Double = list.foldRightIndexed(0.0) { _, it, acc -> acc + it.item.cartPrice.toDouble() * it.countData.count}
     }
 }

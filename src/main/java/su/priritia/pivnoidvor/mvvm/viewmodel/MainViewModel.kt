@@ -68,13 +68,13 @@ class MainViewModel: ViewModel() {
     private val shopsInteractor = ShopsInteractor()
     private val newsInteractor = NewsInteractor()
     private val cartController = CartController()
-    private val contactFilterData = ContactsFilterData()
+    val contactFilterData = ContactsFilterData()
     private val pushInteractor = PushInteractor()
     /**
      * Reads orderInteractor, so this property must stay declared after it, since Kotlin runs
      * property initializers in declaration order.
      */
-    private val history = orderInteractor.history
+    private val history = orderInteractor.getHistory()
 
     /**
      * shopsInteractor.clear() sets LiveData values, so call this on the main thread. Feedback,
@@ -99,7 +99,7 @@ class MainViewModel: ViewModel() {
 
     fun selectedThemeId(): KMutableProperty0<Int> = feedbackInteractor::selectedThemeId
 
-    fun getFeedbackThemes(): Single<List<FeedbackThemeModel>> = feedbackInteractor.getFeedbackThemes()
+    val feedbackThemes: Single<List<FeedbackThemeModel>> get() = feedbackInteractor.getFeedbackThemes()
 
     fun sendFeedbackRequest(body: FeedbackBody): Completable = feedbackInteractor.sendFeedbackRequest(body)
 
@@ -113,9 +113,9 @@ class MainViewModel: ViewModel() {
 
     fun buyGiftRequest(giftId: Int): Single<Gift> = giftInteractor.buyGiftRequest(giftId)
 
-    fun personalGiftsLiveData(): LiveData<List<Gift>> = giftInteractor.personalGiftsLiveData
+    fun personalGiftsLiveData(): LiveData<List<Gift>?> = giftInteractor.getPersonalGiftsLiveData()
 
-    fun shopGiftsLiveData(): LiveData<List<Gift>> = giftInteractor.shopGiftsLiveData
+    fun shopGiftsLiveData(): LiveData<List<Gift>?> = giftInteractor.getShopGiftsLiveData()
 
     fun getPersonalGiftsRequest(): Single<List<Gift>> = giftInteractor.getPersonalGiftsRequest()
 
@@ -131,7 +131,7 @@ class MainViewModel: ViewModel() {
 
      */
 
-    fun myFriendsLiveData(): LiveData<List<IFriendData>> = friendsInteractor.friendsLiveData
+    fun myFriendsLiveData(): LiveData<List<IFriendData>?> = friendsInteractor.getFriendsLiveData()
 
     fun getMyFriendsRequest(): Single<List<IFriendData>> = friendsInteractor.getMyFriendsRequest()
 
@@ -146,7 +146,7 @@ class MainViewModel: ViewModel() {
 
     fun getProfileInfoRequest(): Single<ProfileInfo> = profileInteractor.getProfileInfoRequest()
 
-    fun invitesLiveData(): LiveData<List<Invite>> = friendsInteractor.invitesLiveData
+    fun invitesLiveData(): LiveData<List<Invite>?> = friendsInteractor.getInvitesLiveData()
 
     fun getInvitesRequest(): Single<List<Invite>> = friendsInteractor.getInvitesRequest()
 
@@ -162,13 +162,13 @@ class MainViewModel: ViewModel() {
 
      */
 
-    fun orderLiveData(): LiveData<List<OrderResponse>> = orderInteractor.ordersLiveData
+    fun orderLiveData(): LiveData<List<OrderResponse>?> = orderInteractor.getOrdersLiveData()
 
     fun getHistory(): LiveData<List<DocHistory>> = history as LiveData<List<DocHistory>>
 
-    fun getOrdersRequest(): Single<List<OrderResponse>> = orderInteractor.getOrdersRequest()
+    val ordersRequest: Single<List<OrderResponse>> get() = orderInteractor.getOrdersRequest()
 
-    fun getDocHistoryRequest(): Single<List<DocHistory>> = orderInteractor.getDocHistoryRequest()
+    val docHistoryRequest: Single<List<DocHistory>> get() = orderInteractor.getDocHistoryRequest()
 
     fun getOrder(orderId: Int): Single<OrderResponse> = orderInteractor.getOrder(orderId)
 
@@ -200,9 +200,9 @@ class MainViewModel: ViewModel() {
      * Returns the cached list once loaded. getAllShopsRequest() always sends a request and
      * replaces both the cache and allShopsLiveData().
      */
-    fun getAllShops(): Single<List<ContactModel>> = shopsInteractor.getAllShops()
+    val allShops: Single<List<ContactModel>> get() = shopsInteractor.getAllShops()
 
-    fun getAllShopsRequest(): Single<List<ContactModel>> = shopsInteractor.getAllShopsRequest()
+    val allShopsRequest: Single<List<ContactModel>> get() = shopsInteractor.getAllShopsRequest()
 
     fun getShopTypes(): Single<List<SubjectGroup>> = shopsInteractor.getShopTypes()
 
@@ -221,7 +221,7 @@ class MainViewModel: ViewModel() {
         cart().clearCart()
     }
 
-    fun getCities(): Single<List<City>> = shopsInteractor.getCities()
+    val cities: Single<List<City>> get() = shopsInteractor.getCities()
 
     fun catalogSelectedShop(): Observable<Int> = shopsInteractor.selectedShopId()
 
@@ -241,13 +241,13 @@ class MainViewModel: ViewModel() {
 
      */
 
-    fun getNewsRequest(): Single<List<NewsItem>> = newsInteractor.getNewsRequest()
+    val newsRequest: Single<List<NewsItem>> get() = newsInteractor.getNewsRequest()
 
-    fun getPromosRequest(): Single<List<PromosItem>> = newsInteractor.getPromosRequest()
+    val promosRequest: Single<List<PromosItem>> get() = newsInteractor.getPromosRequest()
 
-    fun newsLiveData(): LiveData<List<NewsItem>> = newsInteractor.newsLiveData
+    fun newsLiveData(): LiveData<List<NewsItem>?> = newsInteractor.getNewsLiveData()
 
-    fun promosLiveData(): LiveData<List<NewsItem>> = newsInteractor.promosLiveData
+    fun promosLiveData(): LiveData<List<NewsItem>?> = newsInteractor.getPromosLiveData()
 
     /*
 
@@ -268,7 +268,7 @@ class MainViewModel: ViewModel() {
 
     fun userLiveData(): LiveData<User?> = profileInteractor.userLiveData()
 
-    fun updateUser(uu: UpdatedUser?) = profileInteractor.updateUser(uu)
+    fun updateUser(uu: UpdatedUser) = profileInteractor.updateUser(uu)
 
     fun setProfileInfoRequest(profileInfo: ProfileInfo): Single<ProfileInfo> = profileInteractor.setProfileInfoRequest(profileInfo)
 
@@ -281,11 +281,11 @@ class MainViewModel: ViewModel() {
 
     fun setAdditionalRegFields(valuesList: List<RegValue>): Single<String> = profileInteractor.setAdditionalRegFields(valuesList)
 
-    fun getUserRequest(): Single<LoginResponse> = profileInteractor.getUserRequest()
+    val userRequest: Single<LoginResponse> get() = profileInteractor.getUserRequest()
 
     fun getUserRequest(token: String): Single<LoginResponse> = profileInteractor.getUserRequest(token)
 
-    fun getBarCode(): Single<BarCodeModel> = profileInteractor.getBarCode()
+    val barCode: Single<BarCodeModel> get() = profileInteractor.getBarCode()
 
     fun register(registerBody: RegisterBody): Single<LoginResponse> = profileInteractor.register(registerBody)
 
@@ -298,7 +298,6 @@ class MainViewModel: ViewModel() {
 
     fun getPromoItemFieldsRequest(id: Int): Single<PromosItem> = newsInteractor.getPromoItemFieldsRequest(id)
 
-    fun getContactFilterData(): ContactsFilterData = contactFilterData
 
     /**
      * Built locally with no request. The list always holds exactly one item carrying the given
@@ -310,19 +309,19 @@ class MainViewModel: ViewModel() {
     }
 
     @JvmOverloads
-    fun getClientSubjects(refresh: Boolean = false): Single<MutableList<ClientSubject>> {
+    fun getClientSubjects(refresh: Boolean = false): Single<List<ClientSubject>> {
         return pushInteractor.getClientSubjects(refresh)
     }
 
-    fun getClientSubjectsRequest(): Single<MutableList<ClientSubject>> {
+    fun getClientSubjectsRequest(): Single<List<ClientSubject>> {
         return pushInteractor.getClientSubjectsRequest()
     }
 
-    fun addSubjectToClient(id: Int): Single<MutableList<ClientSubject>> {
+    fun addSubjectToClient(id: Int): Single<List<ClientSubject>> {
         return pushInteractor.addSubjectToClient(id)
     }
     
-    fun removeSubjectFromClient(id: Int): Single<MutableList<ClientSubject>> {
+    fun removeSubjectFromClient(id: Int): Single<List<ClientSubject>> {
         return  pushInteractor.removeSubjectFromClient(id)
     }
 

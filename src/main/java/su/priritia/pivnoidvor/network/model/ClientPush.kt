@@ -25,14 +25,15 @@ class ClientPush {
      * Makes a new PushMessage: only title and body come from the nested message, and id, subject
      * and dates come from this push. A null nested message leaves title and body null.
      */
-    fun getPushMessageWithId(): PushMessage {
-        val message = PushMessage()
-        message.title = pushMessage?.title
-        message.body = pushMessage?.body
-        message.clientPushId = id
-        message.subjectId = subjectId
-        message.startDate = startDate
-        message.endDate = endDate
-        return message
-    }
+    val pushMessageWithId: PushMessage
+        get() {
+            val message = PushMessage()
+            message.title = pushMessage?.title
+            message.body = pushMessage?.body
+            message.clientPushId = id
+            message.subjectId = subjectId
+            message.startDate = startDate
+            message.endDate = endDate
+            return message
+        }
 }

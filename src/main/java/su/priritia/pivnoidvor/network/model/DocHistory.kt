@@ -47,8 +47,8 @@ data class DocHistory(
 ) : ListItem {
 
     // Parsed from _date by serverDate on every read; the result is not cached.
-    val date: Date
-        get() = serverDate(_date)
+    val date: Date?
+        get() = _date.serverDate()
 
     // Codes are the DocumentTypeId values. Gaps such as 2, 4 or 9 have no entry and resolve to
     // HIDDEN_OR_UNKNOWN.
@@ -68,11 +68,11 @@ data class DocHistory(
 
     // A missing typeId is treated as 0, the same as HIDDEN_OR_UNKNOWN; typeId 4 also yields
     // HIDDEN_OR_UNKNOWN.
-    fun getType(): Type = Type.fromCode(typeId ?: 0)
+    val type: Type get() = Type.fromCode(typeId ?: 0)
 
     // SALE gets the order row; every other known type shares the points row.
     override val itemType: Consts.ViewType
-        get() = when (getType()) {
+        get() = when (type) {
             Type.SALE -> Consts.ViewType.ORDER_HISTORY_ITEM
             Type.CORRECTION, Type.BONUS_ADD, Type.BONUS_REMOVE, Type.REFERRAL, Type.GIFT_BUY,
             Type.BONUS_TRANSFER -> Consts.ViewType.ORDER_POINTS_ITEM

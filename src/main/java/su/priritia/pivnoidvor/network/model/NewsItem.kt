@@ -50,9 +50,9 @@ open class NewsItem : ListItem
 
     // Each getter returns the value of the first content field of its type, or null when content
     // is null or has no match.
-    fun getImage() = content?.firstOrNull { it.getTypeAsType() == ContentField.Type.ANNOUNCEMENT_IMAGE }?.value
-    fun getPreviewText() = content?.firstOrNull { it.getTypeAsType() == ContentField.Type.ANNOUNCEMENT_TEXT }?.value
-    fun getPreviewHeader() = content?.firstOrNull { it.getTypeAsType() == ContentField.Type.ANNOUNCEMENT_HEADER }?.value
+    val image get() = content?.firstOrNull { it.typeAsType == ContentField.Type.ANNOUNCEMENT_IMAGE }?.value
+    val previewText get() = content?.firstOrNull { it.typeAsType == ContentField.Type.ANNOUNCEMENT_TEXT }?.value
+    val previewHeader get() = content?.firstOrNull { it.typeAsType == ContentField.Type.ANNOUNCEMENT_HEADER }?.value
 
     data class AdditionalInfo(
             @SerializedName("Name")

@@ -36,7 +36,7 @@ class CatalogItemView @JvmOverloads constructor(
     }
 
     override fun setData(model: CatalogItemModel) {
-        tvTitle.text = model.getModelTitle()
+        tvTitle.text = model.modelTitle
         tvDescription.text = model.item.description
         tvPrice.text = model.cartPrice.toDouble().formatWithSpaceAndRouble(context)
         tvUnit.text = makeUnit(model.item.multiplicityFormatted(), model.cartUnit)
@@ -66,7 +66,7 @@ class CatalogItemView @JvmOverloads constructor(
         counterView.setData(model.countData)
     }
 
-    private fun makeUnit(multiplicityToBuy: String, unit: String): String {
+    private fun makeUnit(multiplicityToBuy: String?, unit: String?): String {
         // For example, "0.5" and "kg" give "0.5 kg".
         return "$multiplicityToBuy $unit"
     }

@@ -28,7 +28,7 @@ class ContactView @JvmOverloads constructor(
         // formatPhoneNumber may throw on a number it cannot handle. Any exception falls back to
         // the raw string, so the phone still shows as entered.
         try {
-            tvContactPhone.text = formatPhoneNumber(model.phone)
+            tvContactPhone.text = model.phone.formatPhoneNumber()
         } catch (e: Exception) {
             tvContactPhone.text = model.phone
         }
