@@ -58,6 +58,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^su\.priritia\.pivno
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${args[@]}" \
+    -A "$root/src/main/assets" \
     -I "$framework" \
     --extra-packages "$extra" \
     -J "$out/generated-sources/r" \

@@ -1,0 +1,68 @@
+package su.priritia.pivnoidvor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stub.backend.Backend
+import su.priritia.pivnoidvor.activity.MainActivity
+import su.priritia.pivnoidvor.activity.SplashActivity
+import su.priritia.pivnoidvor.fragments.base.FlowFragment
+import su.priritia.pivnoidvor.fragments.base.Fragments
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part, as Android does it: the backend stand-in, the launcher intent to SplashActivity,
+ * the MainActivity that it starts, and the main looper run until a condition holds.
+ */
+object Host {
+    val backend: Backend by lazy {
+        Backend.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+    }
+
+    fun launch(extras: Intent.() -> Unit = {}): MainActivity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(extras)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        val next = shadowOf(splash).nextStartedActivity
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /** Runs the main looper, drawing the activity's window each frame as a screen would. */
+    fun until(activity: Activity, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            val decor = activity.window.decorView
+            if (decor.width > 0 && decor.height > 0) {
+                decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+            }
+            Thread.sleep(5)
+        }
+    }
+
+    fun screen(activity: MainActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.frameContainer)
+
+    /** The screen (Fragments state) that the activity shows. */
+    fun state(activity: MainActivity): Fragments? = screen(activity)?.let {
+        FlowFragment::class.java.getDeclaredMethod("getFragmentType").apply { isAccessible = true }.invoke(it) as Fragments
+    }
+
+    fun texts(v: View?): List<String> = when (v) {
+        null -> emptyList()
+        is TextView -> if (v.isShown && v.text.isNotBlank()) listOf(v.text.toString()) else emptyList()
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
