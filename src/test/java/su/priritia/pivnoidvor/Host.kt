@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stub.backend.Backend
@@ -17,6 +18,9 @@ import su.priritia.pivnoidvor.activity.MainActivity
 import su.priritia.pivnoidvor.activity.SplashActivity
 import su.priritia.pivnoidvor.fragments.base.FlowFragment
 import su.priritia.pivnoidvor.fragments.base.Fragments
+import su.priritia.pivnoidvor.helpers.preferences.UserPreferences
+import su.priritia.pivnoidvor.network.Api
+import su.priritia.pivnoidvor.network.model.LoginBody
 import java.util.concurrent.TimeUnit
 
 /**
@@ -26,6 +30,18 @@ import java.util.concurrent.TimeUnit
 object Host {
     val backend: Backend by lazy {
         Backend.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+    }
+
+    const val KNOWN_PHONE = "+79001234567"
+
+    /** Logs in through the app's own Api and keeps the session as the SMS screen does, so the start opens MAIN. */
+    fun loggedIn(phone: String = KNOWN_PHONE) {
+        val context = RuntimeEnvironment.getApplication()
+        val code = Api.getInstance().mobile().startLogin(phone).blockingGet()
+        val body = LoginBody(phone, code)
+        val response = Api.getInstance().mobile().login(body).blockingGet()
+        UserPreferences.saveUserData(context, body.makeLoginData())
+        UserPreferences.saveUserToken(context, response.token)
     }
 
     fun launch(extras: Intent.() -> Unit = {}): MainActivity {

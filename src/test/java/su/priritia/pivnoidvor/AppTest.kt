@@ -1,0 +1,30 @@
+package su.priritia.pivnoidvor
+
+import com.squareup.picasso.Picasso
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import su.priritia.pivnoidvor.network.Api
+
+/**
+ * Robolectric keeps one class loader for many tests, where Android starts a new process per run:
+ * what a process holds for its life is dropped after each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Host.backend }
+    }
+
+    @After fun newProcess() {
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        EventBus.getDefault().removeAllStickyEvents()
+        Api.getInstance().clearToken()
+        Controller.city = null
+        Controller.token = null
+        Controller.lastNetworkState = null
+        Controller.showGeoDialog = true
+    }
+}
