@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class OtherPreferences extends Preferences {
     private static final String PREF_SHOW_SPLASH = "PREF_SHOW_SPLASH";
-    private static final String PREF_FIRST_LIKE = "PREF_SHOW_SPLASH";
+    private static final String PREF_FIRST_LIKE = "PREF_FIRST_LIKE";
 
     public static void saveFirstStart(Context context) {
         putBoolean(context, PREF_SHOW_SPLASH, false);
@@ -16,11 +16,11 @@ public class OtherPreferences extends Preferences {
     }
 
     public static void saveFirstLike(Context context) {
-        putBoolean(context, PREF_SHOW_SPLASH, false);
+        putBoolean(context, PREF_FIRST_LIKE, false);
     }
 
     public static boolean isFirstLike(Context context) {
-        return getBoolean(context, PREF_SHOW_SPLASH, true);
+        return getBoolean(context, PREF_FIRST_LIKE, true);
     }
 
 }
