@@ -624,6 +624,9 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
             EventBus.getDefault().postSticky(new UpdateEvent());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
+            // VK's login is started from this activity (VkSocialManager): its result goes on to the screen that asked for it.
+            androidx.fragment.app.Fragment screen = getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+            if (screen != null && requestCode == com.vk.sdk.VKServiceActivity.VKServiceType.Authorization.getOuterCode()) screen.onActivityResult(requestCode, resultCode, data);
         }
     }
 
