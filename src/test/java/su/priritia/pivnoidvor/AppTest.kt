@@ -3,6 +3,7 @@ package su.priritia.pivnoidvor
 import com.squareup.picasso.Picasso
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +16,8 @@ import su.priritia.pivnoidvor.network.Api
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
-        @BeforeClass @JvmStatic fun backend() { Host.backend }
+        @BeforeClass @JvmStatic fun backend() = Host.startBackend()
+        @AfterClass @JvmStatic fun stopBackend() = Host.backend.stop()
     }
 
     @After fun newProcess() {

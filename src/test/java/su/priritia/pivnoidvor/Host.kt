@@ -28,8 +28,12 @@ import java.util.concurrent.TimeUnit
  * the MainActivity that it starts, and the main looper run until a condition holds.
  */
 object Host {
-    val backend: Backend by lazy {
-        Backend.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+    lateinit var backend: Backend
+
+    /** A fresh backend stand-in, which the app created next is pointed at. */
+    fun startBackend() {
+        backend = Backend.start(0)
+        System.setProperty("api.base.url", backend.baseUrl())
     }
 
     const val KNOWN_PHONE = "+79001234567"
