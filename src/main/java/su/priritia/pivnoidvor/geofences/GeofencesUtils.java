@@ -156,11 +156,12 @@ public class GeofencesUtils {
 
     /**
      * Request code 0 with the same explicit intent yields a matching PendingIntent on every call.
-     * This lets removeGeofences target what addGeofences registered.
+     * This lets removeGeofences target what addGeofences registered. Mutable, since Play services
+     * fills in the transition extras (Android 12+ requires the flag).
      */
     public static PendingIntent getGeofencePendingIntent(Context context) {
         Intent intent = new Intent(context, GeofenceTransitionsIntentReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private static GeofencingRequest getGeofencingRequest(List<Geofence> geofenceList) {

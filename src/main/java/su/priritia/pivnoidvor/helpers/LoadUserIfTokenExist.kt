@@ -147,8 +147,9 @@ class LoadUserIfTokenExist(context: Context?, val mainViewModel: MainViewModel, 
         fun tryPutLink(intent: Intent, b: Bundle) {
             val extras = intent.extras
             val map = Utils.getMapFromBundle3(extras)
-            // The "link" value is cast to String?, so it must be a string or absent.
-            if (map.containsKey("link")) b.putString("link", map["link"] as String?)
+            // The "link" value is cast to String?, so it must be a string or absent. MainActivity's
+            // deep-link handler reads it under "uri".
+            if (map.containsKey("link")) b.putString("uri", map["link"] as String?)
         }
 
         @JvmStatic

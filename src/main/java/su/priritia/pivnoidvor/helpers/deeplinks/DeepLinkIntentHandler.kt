@@ -45,7 +45,7 @@ class DeepLinkIntentHandler(
             log(8)
             typeCallback?.invoke(Type.EXTERNAL, uri)
         }
-        "\${HTTP}s" -> {
+        "https" -> {
             log(8)
             typeCallback?.invoke(Type.EXTERNAL, uri)
         }
