@@ -9,9 +9,11 @@ import androidx.fragment.app.FragmentManager
 import su.priritia.flowcontrol.commands.Command
 
 /**
- * Keeps the stack of states with the Bundle each was entered with. Every step shows the top
- * state's fragment in frameId by a replace transaction committed at once, then runs the Router's
- * command for that state with its Bundle. The FragmentManager back stack is not used.
+ * Keeps the stack of states with the Bundle and the fragment each was entered with. Every step
+ * shows the top state's fragment in frameId by a transaction committed at once, then runs the
+ * Router's command for that state with its Bundle. As on a back stack, a fragment covered by the
+ * next one is detached (view dropped, instance kept) and attached again on back; a popped one is
+ * removed. The FragmentManager back stack is not used.
  */
 abstract class FragmentNavigator<FS : FragmentNavigator.ITag, C : Command>(
     private val router: Router<FS, C>,
@@ -20,6 +22,8 @@ abstract class FragmentNavigator<FS : FragmentNavigator.ITag, C : Command>(
 ) {
     private val states = ArrayList<FS>()
     private val datas = ArrayList<Bundle?>()
+    private val fragments = ArrayList<Fragment?>()
+    private val popped = ArrayList<Fragment>()
 
     /**
      * The state on top of the stack, null before the first step.
@@ -75,19 +79,27 @@ abstract class FragmentNavigator<FS : FragmentNavigator.ITag, C : Command>(
     private fun push(state: FS, data: Bundle?) {
         states.add(state)
         datas.add(data)
+        fragments.add(null)
     }
 
     private fun pop() {
         states.removeAt(states.size - 1)
         datas.removeAt(datas.size - 1)
+        fragments.removeAt(fragments.size - 1)?.let { popped.add(it) }
     }
 
     private fun showTop() {
         val state = states.last()
         val data = datas.last()
-        fragmentManager.beginTransaction()
-            .replace(frameId, createFragment(state, data), state.tag)
-            .commitNowAllowingStateLoss()
+        val top = fragments.last() ?: createFragment(state, data).also { fragments[fragments.size - 1] = it }
+        val transaction = fragmentManager.beginTransaction()
+        fragmentManager.findFragmentById(frameId)?.let {
+            if (it !== top && it !in popped) if (it in fragments) transaction.detach(it) else transaction.remove(it)
+        }
+        popped.forEach { transaction.remove(it) }
+        popped.clear()
+        if (top.isDetached) transaction.attach(top) else if (!top.isAdded) transaction.add(frameId, top, state.tag)
+        transaction.commitNowAllowingStateLoss()
         router.get(state)?.forward(data)
     }
 
