@@ -60,6 +60,10 @@ final class Store {
             for (String k : EDITABLE) if (u.has(k) && !k.equals("PhoneMobile")) c.profile.add(k, u.get(k).deepCopy());
             c.balance = num(u, "Balance", 0);
             if (u.has("PromoCode")) c.promoCode = str(u, "PromoCode");
+            if (u.has("RefPhone")) { // a friend: referred by an earlier user, as if that user's promo code had been entered
+                c.refClientId = byPhone(norm(str(u, "RefPhone"))).id;
+                c.refBonus = num(data.getAsJsonObject("settings"), "ReferralBonus", 0);
+            }
             if (u.has("Favourites")) for (JsonElement f : u.getAsJsonArray("Favourites")) c.favourites.add(f.getAsInt());
             if (u.has("Gifts")) for (JsonElement g : u.getAsJsonArray("Gifts")) c.gifts.add(find(list("personalGifts"), "Id", g.getAsInt()).deepCopy());
             if (u.has("History")) for (JsonElement h : u.getAsJsonArray("History")) {
