@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.fragment.app.Fragment;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -77,6 +78,7 @@ import su.priritia.pivnoidvor.receiver.NetworkConnectivityReceiver;
 import su.priritia.pivnoidvor.view.CustomDrawerLayout;
 import su.priritia.pivnoidvor.view.MainBar;
 import su.priritia.pivnoidvor.view.NavMenuView;
+import com.vk.sdk.VKServiceActivity;
 
 public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, FragmentFabric, FragmentBehavior> {
 
@@ -624,9 +626,12 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
             EventBus.getDefault().postSticky(new UpdateEvent());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            // VK's login is started from this activity (VkSocialManager): its result goes on to the screen that asked for it.
-            androidx.fragment.app.Fragment screen = getSupportFragmentManager().findFragmentById(R.id.frameContainer);
-            if (screen != null && requestCode == com.vk.sdk.VKServiceActivity.VKServiceType.Authorization.getOuterCode()) screen.onActivityResult(requestCode, resultCode, data);
+            // VK's login is started from this activity (VkSocialManager): its result goes on to the
+            // screen that asked for it.
+            Fragment screen = getSupportFragmentManager().findFragmentById(frameId());
+            if (screen != null && requestCode == VKServiceActivity.VKServiceType.Authorization.getOuterCode()) {
+                screen.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 

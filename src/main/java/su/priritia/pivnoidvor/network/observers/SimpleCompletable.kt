@@ -1,12 +1,10 @@
 package su.priritia.pivnoidvor.network.observers
 
-import android.util.Log
-
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Runs onComplete on completion. Errors are only logged, as in SimpleSingle.
+ * Runs onComplete on completion. An error is posted as an ErrorEvent, as in SimpleSingle.
  */
 class SimpleCompletable(
     private val onComplete: () -> Unit
@@ -16,7 +14,5 @@ class SimpleCompletable(
 
     override fun onComplete() = onComplete.invoke()
 
-    override fun onError(e: Throwable) {
-        Log.w("SimpleCompletable", e)
-    }
+    override fun onError(e: Throwable) = postError(e)
 }

@@ -1,12 +1,11 @@
 package su.priritia.pivnoidvor.network.observers
 
-import android.util.Log
-
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Hands every item to onNext. Completion does nothing; errors are only logged, as in SimpleSingle.
+ * Hands every item to onNext. Completion does nothing; an error is posted as an ErrorEvent, as in
+ * SimpleSingle.
  */
 class SimpleObserver<T : Any>(
     private val onNext: (T) -> Unit
@@ -16,9 +15,7 @@ class SimpleObserver<T : Any>(
 
     override fun onNext(t: T) = onNext.invoke(t)
 
-    override fun onError(e: Throwable) {
-        Log.w("SimpleObserver", e)
-    }
+    override fun onError(e: Throwable) = postError(e)
 
     override fun onComplete() {}
 }

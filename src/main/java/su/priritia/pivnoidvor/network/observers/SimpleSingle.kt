@@ -1,13 +1,11 @@
 package su.priritia.pivnoidvor.network.observers
 
-import android.util.Log
-
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Hands the result to onSuccess, which does nothing by default (for requests fired only for their
- * side effects). Errors are only logged: callers that show them do so in their own doOnError.
+ * side effects). An error is posted as an ErrorEvent, which MainActivity shows.
  */
 open class SimpleSingle<T : Any> @JvmOverloads constructor(
     private val onSuccess: (T) -> Unit = {}
@@ -17,7 +15,5 @@ open class SimpleSingle<T : Any> @JvmOverloads constructor(
 
     override fun onSuccess(t: T) = onSuccess.invoke(t)
 
-    override fun onError(e: Throwable) {
-        Log.w("SimpleSingle", e)
-    }
+    override fun onError(e: Throwable) = postError(e)
 }
