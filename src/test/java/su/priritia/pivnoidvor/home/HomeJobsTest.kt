@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkInfo
 import su.priritia.flowcontrol.helpers.ArgsBuilder
 import su.priritia.pivnoidvor.AppTest
@@ -251,7 +251,7 @@ class HomeJobsTest : AppTest() {
 
         tabs().getTabAt(0)!!.select()
         buy("КРУЖКА")
-        Host.until(main) { ShadowLog.getLogsForTag("SimpleSingle").any { it.throwable?.message == "NoMoney" } }
+        Host.until(main) { ShadowToast.getTextOfLatestToast() == "NoMoney" }
         assertEquals(before - 200, balance())
     }
 
