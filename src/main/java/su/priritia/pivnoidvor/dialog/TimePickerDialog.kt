@@ -73,8 +73,8 @@ class TimePickerDialog : BaseAlertDialog {
         if (currentTimeAsDefault) {
             setDefaultTime()
         } else {
-            pickerHours.selectedItemPosition = pickerData.first
-            pickerMinutes.selectedItemPosition = pickerData.second
+            pickerHours.selectedItemPosition = hours.indexOf(pickerData.first)
+            pickerMinutes.selectedItemPosition = minutes.indexOf(DecimalFormat("00").format(pickerData.second))
         }
 
         // Listeners store the chosen hour and minute values, not list positions.

@@ -211,7 +211,7 @@ class MakeOrderFragment: BaseFragment() {
 
     /**
      * "Soon", or a tvDate that is empty or not in "dd.MM" form, gives the current instant. A
-     * parsed value carries only the day and month from the text.
+     * picked date is the instant the dialog gave, kept in tvDate's tag, as the text has no year.
      */
     private fun date(): Long {
         return if (rgTime.checkedRadioButtonId == rbSoon.id) {
@@ -219,7 +219,7 @@ class MakeOrderFragment: BaseFragment() {
         } else {
             try {
                 val mdFormat = SimpleDateFormat("dd.MM", Locale.getDefault())
-                mdFormat.parse(tvDate.text.toString()).time
+                (tvDate.tag as? Long) ?: mdFormat.parse(tvDate.text.toString()).time
             } catch (e: Exception) {
                 e.printStackTrace()
                 System.currentTimeMillis()
@@ -296,6 +296,7 @@ class MakeOrderFragment: BaseFragment() {
     private fun setDate(date: Long) {
         // 0L means no date, and the field is emptied. date() then falls back to the current
         // instant.
+        tvDate.tag = date.takeIf { it != 0L }
         if (date == 0L) {
             tvDate.text = null
         } else
