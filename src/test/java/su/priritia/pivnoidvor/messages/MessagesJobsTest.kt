@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import su.priritia.flowcontrol.events.SwitchFragmentEvent
 import su.priritia.pivnoidvor.AppTest
+import su.priritia.pivnoidvor.Consts
 import su.priritia.pivnoidvor.Controller
 import su.priritia.pivnoidvor.Host
 import su.priritia.pivnoidvor.R
@@ -102,7 +103,7 @@ class MessagesJobsTest : AppTest() {
         fcm("gcm.n.e" to "1", "gcm.notification.title" to "Новости", "gcm.notification.body" to "Новый лагер", "uri" to "pivdvor://news?id=1")
         await { notifications.isNotEmpty() }
         val n = notifications.single()
-        assertEquals("Pivnoi Dvor Default Notifications", n.channelId)
+        assertEquals(Consts.Notifications.DEFAULT_NOTIFICATIONS_CHANNEL_ID, n.channelId)
         assertEquals("Новости", n.extras.getString(Notification.EXTRA_TITLE))
         val main = open(n)
         Host.until(main) { Host.state(main) == Fragments.NEWS_ITEM && Host.texts(Host.screen(main)?.view).contains("Новый лагер") }
