@@ -160,11 +160,7 @@ class AuthJobsTest : AppTest() {
     }
 
     @Test fun editProfileAndShareOwnCode() {
-        registered()
-        val main = Host.launch()
-        main.wait("home") { Host.state(main) == Fragments.MAIN && main.shows("Олег") }
-        main.findViewById<View>(R.id.navUserView).performClick()
-        main.wait("profile filled") { Host.state(main) == Fragments.INFO && main.field(R.id.etEmail) == "oleg@example.com" }
+        val main = registeredOnProfile()
         assertEquals("Олег", main.field(R.id.etName))
         val code = profile().promoCode
         main.wait("own promo code") { main.shows(code) }

@@ -64,11 +64,7 @@ class AuthRulesTest : AppTest() {
     }
 
     @Test fun profileMistakes() {
-        registered()
-        val main = Host.launch()
-        main.wait("home") { Host.state(main) == Fragments.MAIN && main.shows("Олег") }
-        main.findViewById<View>(R.id.navUserView).performClick()
-        main.wait("profile filled") { Host.state(main) == Fragments.INFO && main.field(R.id.etEmail) == "oleg@example.com" }
+        val main = registeredOnProfile()
         val email = main.view().findViewById<EditText>(R.id.etEmail)
         email.requestFocus()
         email.setText("oleg.example.com")

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast
 import su.priritia.pivnoidvor.Host
 import su.priritia.pivnoidvor.R
 import su.priritia.pivnoidvor.activity.MainActivity
+import su.priritia.pivnoidvor.fragments.base.Fragments
 import su.priritia.pivnoidvor.helpers.preferences.UserPreferences
 import su.priritia.pivnoidvor.model.LoginData
 import su.priritia.pivnoidvor.network.Api
@@ -33,6 +34,16 @@ internal fun registered() {
     val response = Api.getInstance().mobile().register(body).blockingGet()
     UserPreferences.saveUserData(app, LoginData(phone, body.phoneConfirmCode))
     UserPreferences.saveUserToken(app, response.token)
+}
+
+/** A newly registered user, started and moved from home to the filled profile through the drawer's header. */
+internal fun registeredOnProfile(): MainActivity {
+    registered()
+    val main = Host.launch()
+    main.wait("home") { Host.state(main) == Fragments.MAIN && main.shows("Олег") }
+    main.findViewById<View>(R.id.navUserView).performClick()
+    main.wait("profile filled") { Host.state(main) == Fragments.INFO && main.field(R.id.etEmail) == "oleg@example.com" }
+    return main
 }
 
 internal fun MainActivity.view(): View = Host.screen(this)!!.requireView()
