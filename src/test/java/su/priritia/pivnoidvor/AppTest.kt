@@ -11,7 +11,7 @@ import su.priritia.pivnoidvor.network.Api
 
 /**
  * Robolectric keeps one class loader for many tests, where Android starts a new process per run:
- * what a process holds for its life is dropped after each test.
+ * the activities a test started are ended and what a process holds for its life is dropped after each test.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -21,9 +21,10 @@ abstract class AppTest {
     }
 
     @After fun newProcess() {
+        Host.closeAll()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        Api::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         EventBus.getDefault().removeAllStickyEvents()
-        Api.getInstance().clearToken()
         Controller.city = null
         Controller.token = null
         Controller.lastNetworkState = null

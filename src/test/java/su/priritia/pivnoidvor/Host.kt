@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stub.backend.Backend
@@ -50,9 +51,19 @@ object Host {
 
     fun launch(extras: Intent.() -> Unit = {}): MainActivity {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(extras)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-        val next = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val splash = open(SplashActivity::class.java, launcher).get()
+        return open(MainActivity::class.java, shadowOf(splash).nextStartedActivity).get()
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Starts an activity as Android does; [closeAll] ends it when the test ends, as the process would. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup().also { opened += it }
+
+    fun closeAll() {
+        opened.asReversed().forEach { it.close() }
+        opened.clear()
     }
 
     /** Runs the main looper, drawing the activity's window each frame as a screen would. */

@@ -84,7 +84,7 @@ class MessagesJobsTest : AppTest() {
 
     /** Opens MainActivity with the intent a notification's tap sends. */
     private fun open(n: Notification): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
+        Host.open(MainActivity::class.java, shadowOf(n.contentIntent).savedIntent).get()
 
     /** The intent Play services sends to the app's PendingIntent on a transition. */
     private fun geofenceEvent(transition: Int, vararg ids: String) = Intent().apply {
@@ -132,7 +132,7 @@ class MessagesJobsTest : AppTest() {
 
     @Test fun deepLinksFromPushAndSplashInRunningApp() {
         Host.loggedIn()
-        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val controller = Host.open(MainActivity::class.java, Intent(app, MainActivity::class.java))
         val main = controller.get()
         Host.until(main) { Host.state(main) == Fragments.MAIN }
         push("gcm.n.e" to "1", "gcm.notification.title" to "Сайт", "uri" to "https://example.org/beer")
@@ -144,8 +144,8 @@ class MessagesJobsTest : AppTest() {
         Host.idle()
         assertEquals(Fragments.MAIN, Host.state(main))
         assertEquals(null, shadowOf(main).nextStartedActivity)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("link", "pivdvor://gifts")).setup().get()
+        val splash = Host.open(SplashActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("link", "pivdvor://gifts")).get()
         controller.newIntent(shadowOf(splash).nextStartedActivity)
         Host.until(main) { Host.state(main) == Fragments.GIFTS }
     }

@@ -70,7 +70,7 @@ class ShopJobsTest : AppTest() {
         main.row(SelectContactItemView::class.java, LENINSKY).findViewById<View>(R.id.tvSelect).performClick()
         main.go(Fragments.ASSORTMENT) { main.text(LENINSKY) != null && main.text("Пиво") != null }
         main.row(AssortmentCategoryView::class.java, "Пиво").findViewById<View>(R.id.clRoot).performClick()
-        main.go(Fragments.SHOP_CATEGORY) { main.rows() == 3 }
+        main.go(Fragments.SHOP_CATEGORY) { main.rows() == 3 && main.view().findViewById<TabLayout>(R.id.tabLayout).tabCount == 4 }
         val tabs = main.view().findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Все", "Светлое", "Тёмное", "Нефильтрованное"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(2)!!.select()
