@@ -178,6 +178,20 @@ class AuthJobsTest : AppTest() {
         main.wait("profile shows the edit") { Host.state(main) == Fragments.INFO && main.field(R.id.etName) == "Олег Сидоров" }
     }
 
+    @Test fun editsSavedFromTheBackDialog() {
+        val main = registeredOnProfile()
+        main.type(R.id.etName, "Олег Кузнецов")
+        main.type(R.id.etEmail, "kuznetsov@example.com")
+        click(main.view().findViewById<View>(R.id.leftButton).findViewById(R.id.vgBackground))
+        main.wait("unsaved changes") { dialogShows(app.getString(R.string.something_change_alert)) }
+        clickText(app.getString(R.string.save))
+        main.wait("home greets the new name") { Host.state(main) == Fragments.MAIN && main.shows("Олег Кузнецов") }
+        val settled = System.currentTimeMillis() + 1500
+        main.wait("the city written after") { System.currentTimeMillis() > settled }
+        assertEquals(listOf("Олег Кузнецов", "kuznetsov@example.com", "Калининград"), profile().let { listOf(it.firstName, it.email, it.city) })
+        assertTrue(main.shows("Олег Кузнецов"))
+    }
+
     @Test fun profileAdditionalFields() {
         registered()
         val main = Host.launch()
@@ -193,6 +207,11 @@ class AuthJobsTest : AppTest() {
         val fields = Api.getInstance().mobile().additionalRegFields.blockingGet()
         assertEquals("Лагер", fields.first { it.id == 1 }.currentValue)
         assertTrue(fields.first { it.id == 2 }.children.first { it.id == 22 }.selected)
+        main.findViewById<View>(R.id.navUserView).performClick()
+        main.wait("profile") { Host.state(main) == Fragments.INFO }
+        main.view().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        main.wait("saved answers shown again") { main.radio("Из рекламы")?.isChecked == true &&
+            main.view().findViewById<View>(R.id.fromServerView).findViewById<EditText>(R.id.etInputText).text.toString() == "Лагер" }
     }
 
     @Test fun logOutAfterAFailedTry() {
@@ -226,8 +245,13 @@ class AuthJobsTest : AppTest() {
         assertNull(UserPreferences.getUserData(app))
         assertNull(UserPreferences.getUserBarCode(app))
         assertTrue(runCatching { Api.getInstance().mobile().getUser(token).blockingGet() }.isFailure)
-        val next = Host.launch()
-        next.wait("next start opens phone login") { Host.state(next) == Fragments.AUTH_PHONE }
+        // the next user, on the same running app, gets a card of their own
+        main.type(R.id.etPhoneNumber, "9001110001")
+        main.button(R.id.loginButton).performClick()
+        main.wait("SMS screen") { Host.state(main) == Fragments.AUTH_SMS }
+        main.type(R.id.etCode, Host.backend.lastSmsCode("+79001110001"))
+        main.button(R.id.loginButton).performClick()
+        main.wait("the next user's card") { Host.state(main) == Fragments.MAIN && UserPreferences.getUserBarCode(app)?.code == "9001110001;ANNA250" }
     }
 
     private fun profile() = Api.getInstance().mobile().profileInfo.blockingGet()

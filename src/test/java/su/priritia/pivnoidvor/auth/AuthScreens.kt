@@ -40,7 +40,7 @@ internal fun registered() {
 internal fun registeredOnProfile(): MainActivity {
     registered()
     val main = Host.launch()
-    main.wait("home") { Host.state(main) == Fragments.MAIN && main.shows("Олег") }
+    main.wait("home with the city") { Host.state(main) == Fragments.MAIN && main.shows("Олег", "Ваш город Калининград") }
     main.findViewById<View>(R.id.navUserView).performClick()
     main.wait("profile filled") { Host.state(main) == Fragments.INFO && main.field(R.id.etEmail) == "oleg@example.com" }
     return main

@@ -476,9 +476,22 @@ public class InfoFragment extends BaseFragment {
                 " obs.add(Api.getInstance().mobile().setAdditionalRegFields(fromServerView.getCurrentDataAsRegValuesList( )));");
             obs.add(mainViewModel.setAdditionalRegFields(fromServerView.getCurrentDataAsRegValuesList()));
         }
-        // The city update runs on its own and is not part of obs, so its result does not hold back
-        // or fail the combined completion below. It re-fetches the profile with the flag set to
-        // true, overwrites only the city and sends the whole profile back.
+        Single.mergeDelayError(obs)
+            .ignoreElements()
+            .doOnTerminate(this::saveCity)
+            .subscribe(new SimpleCompletable(() -> {
+                changesSaved();
+                return Unit.INSTANCE;
+            }));
+    }
+
+    /**
+     * The city update starts once the writes of saveChanges have ended and is not part of their
+     * obs, so its result does not hold back or fail their completion. It re-fetches the profile
+     * with the flag set to true, so it holds those writes, overwrites only the city and sends the
+     * whole profile back.
+     */
+    private void saveCity() {
         if (Controller.INSTANCE.getCity() != null && Controller.INSTANCE.getCity().cityName != null && !Controller.INSTANCE.getCity().cityName.isEmpty()) {
             mainViewModel.getProfileInfo(true)
                 .subscribeOn(Schedulers.io())
@@ -495,12 +508,6 @@ public class InfoFragment extends BaseFragment {
                         return Unit.INSTANCE;
                     }));
         }
-        Single.mergeDelayError(obs)
-            .ignoreElements()
-            .subscribe(new SimpleCompletable(() -> {
-                changesSaved();
-                return Unit.INSTANCE;
-            }));
     }
 
     /**

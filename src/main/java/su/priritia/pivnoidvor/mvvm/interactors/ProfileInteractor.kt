@@ -33,6 +33,8 @@ class ProfileInteractor {
     fun clear() {
         user.value = null
         profileInfo = null
+        additionalRegFields = null
+        barcode = null
     }
 
     fun userLiveData(): LiveData<User?> = user
@@ -80,6 +82,7 @@ class ProfileInteractor {
 
     fun setAdditionalRegFields(valuesList: List<RegValue>): Single<String> {
         return Api.getInstance().mobile().setAdditionalRegFields(valuesList)
+            .doOnSuccess { additionalRegFields = null }
     }
     //endregion
 
