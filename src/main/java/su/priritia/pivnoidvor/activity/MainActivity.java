@@ -843,10 +843,15 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
             }
         } else {
             // A null value here makes handleAuth fall back to MAIN. The launch intent's deep link
-            // is handled directly, without the loaded-user check in handleIntent.
+            // is handled directly, without the loaded-user check in handleIntent; LOADING, which
+            // loads the user first, takes it along to the screen it opens.
             Fragments state = (Fragments) getIntent().getExtras().getSerializable("FRAGMENTS_TYPE");
-            handleAuth(state);
-            deepIntentHandler.handleIntent(getIntent());
+            if (state == Fragments.LOADING) {
+                switchFragment(state, Operations.ROOT_TO, getIntent().getExtras());
+            } else {
+                handleAuth(state);
+                deepIntentHandler.handleIntent(getIntent());
+            }
         }
     }
 }

@@ -75,16 +75,17 @@ class ShowNotify {
             .setContentText(body)
             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
             .setAutoCancel(true)
-        // Every notification built from a data map uses request code 1101 and an intent to
-        // MainActivity.
+        // Every notification built from a data map gets an intent to MainActivity, under its own
+        // id as request code, so each keeps its own extras.
+        val id = randomInt
         builder.setContentIntent(
             getPendingActivity(
                 context,
-                generateIntent(context, title, body, data), 1101
+                generateIntent(context, title, body, data), id
             )
         )
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(randomInt, builder.build())
+        manager.notify(id, builder.build())
     }
 
     private fun genBuilder(context: Context): NotificationCompat.Builder {

@@ -207,7 +207,8 @@ class LoadUserIfTokenExist(context: Context?, val mainViewModel: MainViewModel, 
         @JvmStatic
         private fun tryPutLink(from: Bundle?, fabType: Bundle) {
             val map = Utils.getMapFromBundle3(from)
-            if (map.containsKey("link")) fabType.putString("link", map["link"] as String?)
+            // The start's link comes under "uri" (tryPutLink above).
+            if (map.containsKey("uri")) fabType.putString("link", map["uri"] as String?)
         }
 
         @JvmStatic

@@ -111,6 +111,30 @@ class MessagesJobsTest : AppTest() {
         assertEquals(Fragments.MAIN, Host.state(main))
     }
 
+    @Test fun eachPushOpensItsOwnContent() {
+        Host.loggedIn()
+        fcm("gcm.n.e" to "1", "gcm.notification.title" to "A", "uri" to "pivdvor://news?id=1")
+        fcm("gcm.n.e" to "1", "gcm.notification.title" to "B", "uri" to "pivdvor://gifts")
+        await { notifications.size == 2 }
+        fun tap(title: String): Intent {
+            notifications.first { it.extras.getString(Notification.EXTRA_TITLE) == title }.contentIntent.send()
+            return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        val controller = Host.open(MainActivity::class.java, tap("B"))
+        val main = controller.get()
+        Host.until(main) { Host.state(main) == Fragments.GIFTS }
+        controller.newIntent(tap("A"))
+        Host.until(main) { Host.state(main) == Fragments.NEWS_ITEM }
+    }
+
+    @Test fun linkThroughSplashOnColdStartOpensAboveHome() {
+        Host.loggedIn()
+        val main = Host.launch { putExtra("link", "pivdvor://news?id=1") }
+        Host.until(main) { Host.state(main) == Fragments.NEWS_ITEM && Host.texts(Host.screen(main)?.view).contains("Новый лагер") }
+        main.onBackPressed()
+        assertEquals(Fragments.MAIN, Host.state(main))
+    }
+
     @Test fun geofenceEnterAfterLoginShowsTheShopsPush() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val main = Host.launch()

@@ -1,9 +1,12 @@
 package su.priritia.pivnoidvor.navigation
 
+import androidx.appcompat.app.AlertDialog
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import su.priritia.flowcontrol.events.SwitchFragmentEvent
 import su.priritia.flowcontrol.helpers.ArgsBuilder
 import su.priritia.flowcontrol.navigation.Operations
@@ -21,6 +24,12 @@ class NavigationTest : AppTest() {
             Host.idle()
         }
         fun at(state: Fragments) = assertEquals(state, Host.state(main))
+        fun exit(answer: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick().also { Host.idle() }
+
+        // MAIN, which LOADING chose at the start, is the root: back asks to leave
+        main.onBackPressed()
+        exit(AlertDialog.BUTTON_NEGATIVE)
+        at(Fragments.MAIN)
 
         go(Fragments.GIFTS, Operations.FORWARD_TO, 1)
         at(Fragments.GIFTS)
@@ -41,5 +50,8 @@ class NavigationTest : AppTest() {
         Host.idle()
         at(Fragments.MAIN)
         assertFalse(main.isFinishing)
+        main.onBackPressed()
+        exit(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(main.isFinishing)
     }
 }

@@ -2,10 +2,13 @@ package su.priritia.pivnoidvor.fragments.splash
 
 import android.view.View
 
+import su.priritia.flowcontrol.navigation.Operations
 import su.priritia.pivnoidvor.R
 import su.priritia.pivnoidvor.fragments.base.BaseFragment
 import su.priritia.pivnoidvor.fragments.base.Fragments
 import su.priritia.pivnoidvor.helpers.LoadUserIfTokenExist
+import su.priritia.pivnoidvor.helpers.deeplinks.DeepLinkTypeHandler
+import su.priritia.pivnoidvor.helpers.deeplinks.DeepLinkUriHandler
 import su.priritia.pivnoidvor.view.SplashAnimationView
 
 class LoadingFragment : BaseFragment() {
@@ -28,10 +31,17 @@ class LoadingFragment : BaseFragment() {
                 context,
                 mainViewModel,
                 arguments
-            ) { data -> switchFragment(
-                (data?.getSerializable("FRAGMENTS_TYPE") as? Fragments) ?: Fragments.AUTH_PHONE,
-                data
-            )}.check()
+            ) { data ->
+                switchFragment(
+                    (data?.getSerializable("FRAGMENTS_TYPE") as? Fragments) ?: Fragments.AUTH_PHONE,
+                    Operations.ROOT_TO,
+                    data
+                )
+                // A link carried from the start opens above the screen chosen here.
+                data?.getString("link")?.let { link ->
+                    DeepLinkUriHandler { it.forEach { (state, args) -> DeepLinkTypeHandler().invoke(state, args) } }.invoke(link)
+                }
+            }.check()
         }
     }
 }
