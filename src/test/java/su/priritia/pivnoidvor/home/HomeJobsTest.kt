@@ -143,6 +143,7 @@ class HomeJobsTest : AppTest() {
 
     private fun decode(image: ImageView): String {
         val bmp = (image.drawable as BitmapDrawable).bitmap
+        assertTrue("barcode ${bmp.height}px high", bmp.height >= 80 * image.resources.displayMetrics.density)
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
     }
