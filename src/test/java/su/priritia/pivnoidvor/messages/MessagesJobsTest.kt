@@ -82,9 +82,14 @@ class MessagesJobsTest : AppTest() {
     private fun MainActivity.type(id: Int, text: String) = Host.screen(this)!!.requireView().findViewById<EditText>(id).setText(text)
     private fun MainActivity.button(id: Int): View = Host.screen(this)!!.requireView().findViewById<View>(id).findViewById(R.id.tvLoginButton)
 
+    /** A tap on the notification: its PendingIntent is sent, and the intent it starts is returned. */
+    private fun tap(n: Notification): Intent {
+        n.contentIntent.send()
+        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }
+
     /** Opens MainActivity with the intent a notification's tap sends. */
-    private fun open(n: Notification): MainActivity =
-        Host.open(MainActivity::class.java, shadowOf(n.contentIntent).savedIntent).get()
+    private fun open(n: Notification): MainActivity = Host.open(MainActivity::class.java, tap(n)).get()
 
     /** The intent Play services sends to the app's PendingIntent on a transition. */
     private fun geofenceEvent(transition: Int, vararg ids: String) = Intent().apply {
@@ -116,10 +121,7 @@ class MessagesJobsTest : AppTest() {
         fcm("gcm.n.e" to "1", "gcm.notification.title" to "A", "uri" to "pivdvor://news?id=1")
         fcm("gcm.n.e" to "1", "gcm.notification.title" to "B", "uri" to "pivdvor://gifts")
         await { notifications.size == 2 }
-        fun tap(title: String): Intent {
-            notifications.first { it.extras.getString(Notification.EXTRA_TITLE) == title }.contentIntent.send()
-            return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        }
+        fun tap(title: String) = tap(notifications.first { it.extras.getString(Notification.EXTRA_TITLE) == title })
         val controller = Host.open(MainActivity::class.java, tap("B"))
         val main = controller.get()
         Host.until(main) { Host.state(main) == Fragments.GIFTS }
