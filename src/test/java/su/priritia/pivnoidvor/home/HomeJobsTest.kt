@@ -240,6 +240,7 @@ class HomeJobsTest : AppTest() {
             Host.until(main) { main.view(R.id.tvBuyFor).hasOnClickListeners() }
             main.view(R.id.tvBuyFor).performClick()
             dialog().click(R.id.tvOK)
+            Host.until(main) { !main.findViewById<View>(R.id.progressLoading).isShown }
         }
         assertEquals(1, tabs().selectedTabPosition)
         tabs().getTabAt(0)!!.select()
