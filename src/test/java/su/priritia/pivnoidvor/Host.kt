@@ -9,11 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import retrofit2.Retrofit
 import stub.backend.Backend
 import su.priritia.pivnoidvor.activity.MainActivity
 import su.priritia.pivnoidvor.activity.SplashActivity
@@ -77,6 +79,23 @@ object Host {
                 decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
             }
             Thread.sleep(5)
+        }
+    }
+
+    /** The Api singleton's field, which the app fills on its first call. */
+    val apiInstance = Api::class.java.getDeclaredField("instance").apply { isAccessible = true }
+
+    /** Runs the main looper until the app's HTTP client has had no call running for 300 ms (10 s at most). */
+    fun settle() {
+        val api = apiInstance.get(null) ?: return
+        val retrofit = Api::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(api) as Retrofit? ?: return
+        val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
+        val end = System.currentTimeMillis() + 10000
+        var quiet = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            if (dispatcher.runningCallsCount() > 0) quiet = System.currentTimeMillis()
+            Thread.sleep(10)
         }
     }
 

@@ -186,8 +186,7 @@ class AuthJobsTest : AppTest() {
         main.wait("unsaved changes") { dialogShows(app.getString(R.string.something_change_alert)) }
         clickText(app.getString(R.string.save))
         main.wait("home greets the new name") { Host.state(main) == Fragments.MAIN && main.shows("Олег Кузнецов") }
-        val settled = System.currentTimeMillis() + 1500
-        main.wait("the city written after") { System.currentTimeMillis() > settled }
+        Host.settle() // the city is written after
         assertEquals(listOf("Олег Кузнецов", "kuznetsov@example.com", "Калининград"), profile().let { listOf(it.firstName, it.email, it.city) })
         assertTrue(main.shows("Олег Кузнецов"))
     }
