@@ -621,9 +621,11 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 5056 is the request code used by both SMS invite launches. The result code is ignored.
-        // The UpdateEvent is posted sticky so a subscriber that registers later still receives it.
+        // The UpdateEvent is posted sticky so a subscriber that registers later still receives it;
+        // the cached invites are dropped, so the invites list loads them again with the one just sent.
         if(requestCode == 5056) {
             EventBus.getDefault().postSticky(new UpdateEvent());
+            mainViewModel.clearInvites();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
             // VK's login is started from this activity (VkSocialManager): its result goes on to the

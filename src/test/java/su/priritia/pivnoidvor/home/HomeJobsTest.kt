@@ -1,6 +1,7 @@
 package su.priritia.pivnoidvor.home
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ContentProvider
@@ -165,17 +166,22 @@ class HomeJobsTest : AppTest() {
         Host.until(main) { Host.state(main) == FRIENDS_LEVEL_1 }
         Host.until(main) { main.texts().none { "Олег" in it } && main.texts().any { "Анна" in it } }
 
+        main.go(main.view(R.id.tvInvites), INVITES)
+        Host.until(main) { main.texts().contains(app.getString(R.string.active_not_max_no_invites_title)) }
+        main.back(FRIENDS_LEVEL_1)
         main.view(R.id.tvAddFriends).performClick()
         val add = dialog()
         add.findViewById<EditText>(R.id.etFriendName).setText("Маша")
         add.findViewById<EditText>(R.id.etPhoneNumber).setText("9001110099")
         add.yellow().performClick()
         dialog().click(R.id.bOK)
-        var sms: Intent? = null
-        Host.until(main) { sms = chosen(main); sms != null }
+        var chooser: Intent? = null
+        Host.until(main) { chooser = started(main); chooser != null }
+        val sms: Intent? = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT)
         assertEquals(Intent.ACTION_SENDTO, sms!!.action)
         assertEquals("smsto:+79001110099", sms!!.dataString)
         assertEquals("Маша, приглашаю тебя в программу лояльности! Твой код приглашения: IVAN350", sms!!.getStringExtra("sms_body"))
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null)
 
         main.go(main.view(R.id.tvInvites), INVITES)
         main.row("Маша").findViewById<View>(R.id.bRemoveInvite).findViewById<View>(R.id.vgBackground).performClick()
