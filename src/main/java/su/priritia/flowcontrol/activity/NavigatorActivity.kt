@@ -54,11 +54,11 @@ abstract class NavigatorActivity<FS, F : Fragment, FF : IFragmentFabric<FS, F, F
         Log.v(TAG, "initRoute")
         fabric = createFabric()
         router = Router()
-        if (fragmentManager.backStackEntryCount != 0) {
+        if (supportFragmentManager.backStackEntryCount != 0) {
             Log.w(TAG, "we have a stack! clear it")
-            val count = fragmentManager.backStackEntryCount
+            val count = supportFragmentManager.backStackEntryCount
             for (i in 0 .. count) {
-                fragmentManager.popBackStack()
+                supportFragmentManager.popBackStack()
             }
         }
         navigator = object : FragmentNavigator<FS, BundleCommand>(router, supportFragmentManager, frameId()) {
