@@ -221,7 +221,7 @@ object Consts {
         const val RETRIES_POST = 0
         const val HTTP_CACHE_SIZE = 10
         const val HTTP = "http"
-        const val HTTPS = "\${HTTP}s"
+        const val HTTPS = "${HTTP}s"
 
         const val NEWS_URL = "BonusWebApi/Mobile/News?newsId="
 
