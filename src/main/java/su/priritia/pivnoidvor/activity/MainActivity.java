@@ -669,7 +669,7 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
      * navigator's current state.
      */
     private boolean isMainSectionFragment() {
-        return fragmentBehavior.getSection() != Section.NON_SECTION;
+        return fragmentBehavior != null && fragmentBehavior.getSection() != Section.NON_SECTION;
     }
 
     public void warningBlackDialog(String message) {
