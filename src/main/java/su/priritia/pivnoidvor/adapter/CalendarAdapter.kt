@@ -112,6 +112,7 @@ class CalendarAdapter(var context: Context) : BaseAdapter() {
 
     private fun availableTodayAndLater(position: Int): Boolean {
         val calendar = Calendar.getInstance()
+        calendar.clear(Calendar.AM_PM)
         calendar.clear(Calendar.MILLISECOND)
         calendar.clear(Calendar.SECOND)
         calendar.clear(Calendar.MINUTE)
@@ -122,6 +123,7 @@ class CalendarAdapter(var context: Context) : BaseAdapter() {
 
     private fun availableDaysCount(position: Int, days: Int): Boolean {
         val calendar = Calendar.getInstance()
+        calendar.clear(Calendar.AM_PM)
         calendar.clear(Calendar.MILLISECOND)
         calendar.clear(Calendar.SECOND)
         calendar.clear(Calendar.MINUTE)
@@ -169,7 +171,7 @@ class CalendarAdapter(var context: Context) : BaseAdapter() {
         }
 
         val selectMonthListener = selectMonthListener
-        selectMonthListener?.exec(pMonth?.timeInMillis)
+        selectMonthListener?.exec(month.timeInMillis)
         notifyDataSetChanged()
     }
 
