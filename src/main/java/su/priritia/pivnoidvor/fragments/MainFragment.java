@@ -213,9 +213,11 @@ public class MainFragment extends BaseFragment {
     private void setFriends(List<Friend> friends) {
         // An empty list swaps the row to a vertical layout without overscroll and shows the
         // no-friends placeholder.
-        if (!friends.isEmpty())
+        if (!friends.isEmpty()) {
+            if (((LinearLayoutManager) rvFriends.getLayoutManager()).getOrientation() != LinearLayoutManager.HORIZONTAL)
+                rvFriends.setLayoutManager(getHorizontalLLManager());
             friendsAdapter.setFriends(friends);
-        else {
+        } else {
             rvFriends.setLayoutManager(getVerticalLLManager());
             rvFriends.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
             friendsAdapter.setNoFriends();
@@ -254,9 +256,11 @@ public class MainFragment extends BaseFragment {
     }
 
     private void setGifts(List<Gift> gifts) {
-        if (!gifts.isEmpty())
+        if (!gifts.isEmpty()) {
+            if (((LinearLayoutManager) rvGifts.getLayoutManager()).getOrientation() != LinearLayoutManager.HORIZONTAL)
+                rvGifts.setLayoutManager(getHorizontalLLManager());
             giftsAdapter.setGifts(gifts);
-        else {
+        } else {
             rvGifts.setLayoutManager(getVerticalLLManager());
             rvGifts.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
             giftsAdapter.setNoGifts();
