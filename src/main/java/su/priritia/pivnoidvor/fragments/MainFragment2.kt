@@ -175,7 +175,10 @@ open class MainFragment2 : BaseFragment() {
             }
             .subscribe(LambdaSingle(
                 onSuccess = { setContent() },
-                onError = { setNetworkError() },
+                onError = {
+                    stopSwipeRefreshing()
+                    setNetworkError()
+                },
             ))
     }
 

@@ -116,6 +116,19 @@ class HomeJobsTest : AppTest() {
         }
         main.go(main.view(R.id.tvYourCityIs), CHOOSE_CITY_FROM_LIST)
         Host.until(main) { "Калининград" in main.texts() }
+
+        // with the backend out of reach, a pull's spinner stops as well
+        main.back(MAIN)
+        Host.settle()
+        Host.backend.stop()
+        try {
+            val again = main.view(R.id.swipeRoot) as SwipeRefreshLayout
+            again.isRefreshing = true
+            (listener.get(again) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            Host.until(main) { !again.isRefreshing }
+        } finally {
+            Host.startBackend()
+        }
     }
 
     @Test fun barcodeIsDrawnCachedAndShownOfflineUntilTheNetworkIsBack() {
