@@ -478,7 +478,7 @@ public abstract class BaseFragment extends FlowFragment {
         mainViewModel.getCities().subscribe(new SimpleSingle<List<City>>(allCities -> {
             // firstOrNull yields null when no city in the list has the nearest shop's id.
             City nearest = CollectionsKt.firstOrNull(allCities, city -> city.getId() == finalCityId);
-            buildAutoFundDialog(nearest);
+            if (nearest != null) buildAutoFundDialog(nearest);
             return Unit.INSTANCE;
         }));
     }
