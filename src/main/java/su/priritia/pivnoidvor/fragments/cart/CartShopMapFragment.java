@@ -101,8 +101,8 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
     protected void initViews(View v) {
 
         mapView = v.findViewById(R.id.mapView);
-        // MapView must get onCreate before getMapAsync. Only onCreate and onResume are forwarded
-        // to it from this fragment.
+        // MapView must get onCreate before getMapAsync. Only onCreate, onResume, onPause and
+        // onDestroy are forwarded to it from this fragment.
         mapView.onCreate(savedInstanceState);
         // map stays null until onMapReady runs. Methods that check map for null return early
         // before then.
@@ -182,10 +182,14 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     private void onZoomMinus() {
+        if (map == null)
+            return;
         map.animateCamera(CameraUpdateFactory.zoomOut());
     }
 
     private void onZoomPlus() {
+        if (map == null)
+            return;
         map.animateCamera(CameraUpdateFactory.zoomIn());
     }
 
@@ -204,6 +208,18 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMapReady(final GoogleMap googleMap) {
         this.map = googleMap;
         // A contact marker's title holds its shop id as a string (see addContactToMap). The
@@ -211,7 +227,9 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                markerSelector.select(marker);
+                if (markerSelector != null) {
+                    markerSelector.select(marker);
+                }
                 String id = marker.getTitle();
                 showContactOnMap(marker.getTitle());
                 if (id != null) {
@@ -253,6 +271,7 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
                 chooseShop(shop);
             });
             contactView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            frameContactOnMap.removeAllViews();
             frameContactOnMap.addView(contactView);
             mainViewModel.getAllShops()
                     .map(new Function<List<ContactModel>, ContactModel>() {
@@ -315,6 +334,7 @@ public class CartShopMapFragment extends BaseFragment implements OnMapReadyCallb
         // Clearing removes every marker, including the own-location one. A fresh selector is built
         // so it tracks only the markers added below.
         map.clear();
+        meAdded = false;
         markerSelector = MarkerSelector.Companion.make(R.drawable.ic_map_pin_active, R.drawable.ic_map_pin_default);
         addToMap(filter(filter));
     }
