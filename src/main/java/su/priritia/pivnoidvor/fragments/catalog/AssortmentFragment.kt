@@ -30,6 +30,7 @@ import su.priritia.pivnoidvor.network.model.City
 import su.priritia.pivnoidvor.network.model.ContactModel
 import su.priritia.pivnoidvor.network.model.GroupItem
 import su.priritia.pivnoidvor.network.observers.SimpleObserver
+import su.priritia.pivnoidvor.network.observers.postError
 import su.priritia.pivnoidvor.test.CartItemWithCount
 import su.priritia.pivnoidvor.view.AssortmentCategoryView
 import su.priritia.pivnoidvor.view.CartWithCounter
@@ -193,7 +194,7 @@ class AssortmentFragment : BaseFragment() {
         /**
          * An absent shop requests groups with id 0.
          */
-        private val request = shopSubject.flatMap { catalogApi.getGroups(it.get()?.id ?: 0).toObservable() }
+        private val request = shopSubject.switchMap { catalogApi.getGroups(it.get()?.id ?: 0).toObservable().onErrorResumeNext { postError(it); Observable.empty() } }
 
         override fun subscribeActual(observer: Observer<in List<GroupItem>>) {
             request.subscribe(observer)
@@ -202,7 +203,7 @@ class AssortmentFragment : BaseFragment() {
         fun changeShop(shop: Optional<ContactModel>) {
             // Emits only on a changed id. Re-selecting the same shop, or absent to absent (null
             // equals null), sends no new request.
-            if (shopSubject.value?.get()?.id != shop.get()?.id)
+            if (!shopSubject.hasValue() || shopSubject.value?.get()?.id != shop.get()?.id)
                 shopSubject.onNext(shop)
         }
 
