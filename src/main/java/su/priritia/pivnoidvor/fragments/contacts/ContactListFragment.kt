@@ -41,6 +41,8 @@ class ContactListFragment : BaseFragment() {
 
     private var searchEditable: Editable? = null
 
+    private var lastResultEmpty = false
+
     override fun getLayout(): Int = R.layout.fragment_contacts_list
 
     override fun initViews(v: View) {
@@ -75,9 +77,10 @@ class ContactListFragment : BaseFragment() {
 
         // Empty means nothing survived both filters. While searching, this check runs again for
         // each text change.
-        if (data.isEmpty()) {
+        if (data.isEmpty() && !lastResultEmpty) {
             ContactsFilterFragment.showNothingFoundAlert(context)
         }
+        lastResultEmpty = data.isEmpty()
     }
 
     private fun initList() {
