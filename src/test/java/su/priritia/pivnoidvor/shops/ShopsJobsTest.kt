@@ -102,11 +102,12 @@ class ShopsJobsTest : AppTest() {
         open(main, v(main, R.id.tvApplyFilter), Fragments.CONTACTS_LIST)
         Host.until(main) { listed(main) == listOf(4) }
         open(main, v(main, R.id.tvButton), Fragments.CONTACTS_MAP)
-        Host.until(main) { mapIn(main).markers.map { it.title } == listOf("4") }
+        // the shops' markers are drawn again, and my location with them
+        Host.until(main) { mapIn(main).markers.map { it.title } == listOf("4", null) }
         open(main, v(main, R.id.btFilter).findViewById(R.id.vgBackground), Fragments.CONTACTS_FILTER)
         Host.until(main) { Host.texts(v(main, R.id.recyclerView)).contains("Советск") }
         open(main, allViews(v(main, R.id.toolbar)).first { it is TextView && it.text.toString() == main.getString(R.string.filter_reset) }, Fragments.CONTACTS_MAP)
-        Host.until(main) { mapIn(main).markers.size == 5 }
+        Host.until(main) { mapIn(main).markers.size == 6 }
 
         // The toolbar's search narrows by text; nothing left offers the filters.
         open(main, v(main, R.id.tvYellowButton), Fragments.CONTACTS_LIST)

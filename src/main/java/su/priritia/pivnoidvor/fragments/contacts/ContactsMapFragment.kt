@@ -88,6 +88,38 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
         mapView.onResume()
     }
 
+    override fun onStart() {
+        super.onStart()
+        mapView.onStart()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        mapView.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        mapView.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        if (::mapView.isInitialized)
+            mapView.onLowMemory()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mapView.isInitialized)
+            mapView.onSaveInstanceState(outState)
+    }
+
     override fun initViews(v: View) {
         clRoot = v.findViewById(R.id.clRoot)
         toolbar = v.findViewById(R.id.toolbar)
@@ -166,7 +198,7 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
         googleMap?.setOnMarkerClickListener { marker ->
             markerSelector.select(marker)
 
-            getContactItemById(marker.title)
+            marker.title?.let { getContactItemById(it) }
 
             marker.title?.let {
                 // Contact markers always carry a title, so the camera aims at a point shifted by
@@ -211,12 +243,14 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
     private fun showOnMap(contacts: List<ContactItem>, filtered: ((ContactModel) -> Boolean)?) {
         // Removes every marker, including the own-location one, before the new set is drawn.
         map?.clear()
+        meAdded = false
 
         // Rebuilt before any marker is added, because addContactToMap asks the selector for each
         // pin.
         markerSelector = MarkerByShopTypesSelector.make(contacts)
 
         addToMap(contacts)
+        tryAddMe()
     }
 
     private fun addToMap(l: List<ContactItem>) {
@@ -407,7 +441,7 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun addMe(me: MeOnMap) {
-        // At most one own-location marker is added per fragment, even if findMe runs again.
+        // At most one own-location marker is on the map, even if findMe runs again.
         if (map == null || meAdded)
             return
 
