@@ -182,6 +182,30 @@ public class ContactsMapFragmentOld extends BaseFragment implements OnMapReadyCa
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // Start position: the KALININGRAD constant at zoom 11 without filters, otherwise the first
@@ -197,7 +221,8 @@ public class ContactsMapFragmentOld extends BaseFragment implements OnMapReadyCa
         // a null title means no card and a plain centred zoom.
         map.setOnMarkerClickListener(
                 (Marker marker) -> {
-                    markerSelector.select(marker);
+                    if (markerSelector != null)
+                        markerSelector.select(marker);
                     String title = marker.getTitle();
                     showContactOnMap(marker.getTitle());
                     if (title != null) {
@@ -291,6 +316,7 @@ public class ContactsMapFragmentOld extends BaseFragment implements OnMapReadyCa
         // clear() removes every marker, including the user's, so a fresh MarkerSelector is made
         // for the new pins.
         map.clear();
+        meAdded = false;
         markerSelector = MarkerSelector.Companion.make(R.drawable.ic_map_pin_active, R.drawable.ic_map_pin_default);
         addToMap(filter(filter));
         // The nearest contact is looked up only for a search filter; with a null filter the camera
