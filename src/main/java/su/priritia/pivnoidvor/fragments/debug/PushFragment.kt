@@ -100,7 +100,11 @@ class PushFragment : BaseFragment() {
                 .subscribe(LambdaSingle({
                     toastDev(it)
                     sendButton.setWorking(false)
-                }, { it.printStackTrace() }))
+                }, {
+                    it.printStackTrace()
+                    sendButton.setWorking(false)
+                    toast(it.toString())
+                }))
     }
 
     private fun sendLocal() {
@@ -127,7 +131,11 @@ class PushFragment : BaseFragment() {
                 .subscribe(LambdaSingle({
                     toastDev(it)
                     sendButton.setWorking(false)
-                }, { it.printStackTrace() }))
+                }, {
+                    it.printStackTrace()
+                    sendButton.setWorking(false)
+                    toast(it.toString())
+                }))
     }
 
     private fun setToolbar() {
