@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.regex.Pattern;
 
@@ -45,13 +46,20 @@ public class UserInfoTestFragment extends BaseFragment {
                 .mobile()
                 .getProfileInfo()
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        progressLoading.setVisibility(View.GONE);
+                        userInfo.setText(String.valueOf(throwable));
+                    }
+                })
                 .subscribe(new SimpleSingle<ProfileInfo>(new Function1<ProfileInfo, Unit>() {
                     @Override
                     public Unit invoke(ProfileInfo profileInfo) {
                         // Commas inside string values are split onto new lines as well, because
                         // the replace works on the raw JSON text.
                         String info = new Gson().toJson(profileInfo);
-                        // The progress bar is hidden only in the success callback.
+                        // The progress bar is hidden here and in the error callback.
                         progressLoading.setVisibility(View.GONE);
                         // replaceAll takes a regex, so the comma is passed through Pattern.quote.
                         userInfo.setText(info.replaceAll(Pattern.quote(","), ",\n"));
