@@ -179,6 +179,11 @@ class NewsJobsTest : AppTest() {
         (themes.getChildAt(1) as RadioButton).performClick()
         open(main, v(main, R.id.tvApply), Fragments.FEEDBACK_COMMENT)
         Host.until(main) { Host.texts(v(main, R.id.tvReason)) == listOf("Качество товара") }
+        // reopened, the chosen theme is checked and apply takes it as it is
+        open(main, v(main, R.id.tvReason), Fragments.FEEDBACK_REASON)
+        Host.until(main) { (v(main, R.id.rgReasons) as RadioGroup).run { childCount == 3 && (getChildAt(1) as RadioButton).isChecked } }
+        open(main, v(main, R.id.tvApply), Fragments.FEEDBACK_COMMENT)
+        Host.until(main) { Host.texts(v(main, R.id.tvReason)) == listOf("Качество товара") }
 
         val comment = v(main, R.id.etWriteYourFeedback) as EditText
         comment.setText("   ")

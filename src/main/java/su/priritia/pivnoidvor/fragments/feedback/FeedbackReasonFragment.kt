@@ -80,8 +80,7 @@ class FeedbackReasonFragment : BaseFragment() {
             rb.text = vm.modelTitle
             rb.id = View.generateViewId()
             // The preselected button is checked before it is added and before the listener exists,
-            // so the initial check fires no listener and apply stays without a handler until the
-            // user picks.
+            // so the initial check fires no listener; apply gets its handler for it below.
             rb.isChecked = vm.id == selectedThemeId
             rgReasons.addView(rb, RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 val sp16 = rgReasons.resources.getDimensionPixelSize(R.dimen.size_16)
@@ -90,6 +89,13 @@ class FeedbackReasonFragment : BaseFragment() {
         }
 
         setRadioGroupListener(data)
+
+        if (data.any { it.id == selectedThemeId }) {
+            val id = selectedThemeId
+            tvApply.setOnClickListener {
+                onApply(id)
+            }
+        }
     }
 
     private fun setRadioGroupListener(data: List<FeedbackThemeModel>) {
