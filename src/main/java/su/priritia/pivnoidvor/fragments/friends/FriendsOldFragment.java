@@ -85,6 +85,8 @@ public class FriendsOldFragment extends BaseFragment {
      */
     private boolean paused;
 
+    private Disposable dataDisposable;
+
     private RecyclerView recyclerView;
     private TabLayout tabLayout;
     private MyPromoCodeView myPromoCodeView;
@@ -139,6 +141,9 @@ public class FriendsOldFragment extends BaseFragment {
      * friends together, because FriendsState needs both. An error in either request fails the zip.
      */
     private void getData(boolean afterRemoveInvite) {
+        if (dataDisposable != null) {
+            dataDisposable.dispose();
+        }
         activeAdapter.removeAll();
         inviteAdapter.removeAll();
         activeAdapter.addItem(new LoadingModel());
@@ -157,6 +162,11 @@ public class FriendsOldFragment extends BaseFragment {
 
         zip
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new LambdaConsumer<Disposable>(disposable -> {
+                    dataDisposable = disposable;
+                    disposables.add(disposable);
+                    return Unit.INSTANCE;
+                }))
                 .subscribe(new SimpleSingle<Triple<FriendsState, List<Friend>, List<Invite>>>(invitesFriendsTriple -> {
                     // The response can arrive after the fragment is detached. getString and the
                     // view calls in the handlers need it attached.
@@ -340,7 +350,7 @@ public class FriendsOldFragment extends BaseFragment {
      * now be gone or empty.
      */
     private void selectTabWhenDataLoad(int position, boolean afterRemoveInvite) {
-        if (tabLayout.getVisibility() == View.VISIBLE && selectedTab == position) {
+        if (tabLayout.getVisibility() != View.VISIBLE || selectedTab == position) {
             TabLayout.Tab tabAt = tabLayout.getTabAt(position);
             if (tabAt != null) {
                 tabAt.select();
