@@ -253,7 +253,7 @@ public class InfoFragment extends BaseFragment {
         mainSettingsData.setEmail(user.getEmail());
         mainSettingsData.setName(user.getFullName());
         mainSettingsData.setGender(user.getGenderAsType());
-        mainSettingsData.setPhoneNumber(StringExtensionsKt.tryAddPlusToStart(user.getPhoneMobile()));
+        mainSettingsData.setPhoneNumber(StringExtensionsKt.tryAddPlusToStart(Utils.onlyDigits(user.getPhoneMobile())));
     }
 
     private void setHint(boolean hide) {
