@@ -395,7 +395,7 @@ class InfoMainFragment : Fragment() {
 
         // The profile is sent only when the form is valid and differs from the loaded snapshot.
         if (updateSaveMain() && somethingChangedMain())
-            mainViewModel.setProfileInfoRequest(ProfileInfoBody(makeMainDataFromFields()))
+            singles.add(mainViewModel.setProfileInfoRequest(ProfileInfoBody(makeMainDataFromFields())))
 
         //если город был задан во время регистрации в Controller, заполняем им профиль
         if (Controller.city != null) {
@@ -448,6 +448,11 @@ class InfoMainFragment : Fragment() {
 
     private fun getLayout(): Int {
         return R.layout.fragment_info_left
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
 
