@@ -295,14 +295,14 @@ public class InformationFragment extends BaseFragment {
     }
 
     private boolean somethingChangeAdditional() {
-        // This needs makeAdditionalData to have run first, since additionalSettingsData starts
-        // null. The same holds for mainSettingsData and makeMainData. Change detection rests on
+        // Until makeAdditionalData has run, additionalSettingsData is null and nothing counts as
+        // changed. The same holds for mainSettingsData and makeMainData. Change detection rests on
         // the equals of the data classes.
-        return !additionalSettingsData.equals(makeAdditionalDataFromFields());
+        return additionalSettingsData != null && !additionalSettingsData.equals(makeAdditionalDataFromFields());
     }
 
     private boolean somethingChangedMain() {
-        return !mainSettingsData.equals(makeMainDataFromFields());
+        return mainSettingsData != null && !mainSettingsData.equals(makeMainDataFromFields());
     }
 
     private boolean isHomeAddressValid() {
