@@ -97,13 +97,15 @@ public class RegisterSmsConfirmFragment extends BaseFragment {
                 etCode.getText().toString()
         ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LambdaSingle<>(s -> {
-                    // Any reply other than "ok" leaves the user on this screen with no message.
+                    // Any reply other than "ok" leaves the user on this screen and shows the reply.
                     if (s.equals("ok")) {
                         // The code is stored only after the server accepts it. The user-data step
                         // later sends it in the registration body.
                         data.confirmCode = etCode.getText().toString();
                         switchFragment(Fragments.REGISTER_USER_DATA,
                                 bundleSerializable("REGISTRATION_DATA", data));
+                    } else {
+                        toast(s);
                     }
                     return Unit.INSTANCE;
                 }, e -> {
