@@ -165,7 +165,7 @@ public class RegisterUserDataFragment extends BaseFragment {
                 && isPasswordValid()
                 && isNameValid()
                 && chooseCity.getText() != null
-                && chooseCity.getText() != "";
+                && chooseCity.getText().length() > 0;
     }
 
     private boolean isGenderChecked() {
