@@ -33,9 +33,21 @@ class SplashVideoFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Called on every resume, so the video is prepared again and restarts after returning to
-        // this screen.
-        playVideo()
+        // Called on every resume, so the video is prepared on first show and restarts after
+        // returning to this screen.
+        val mp = mediaPlayer
+        if (mp != null) {
+            mp.seekTo(0)
+            mp.start()
+        } else {
+            playVideo()
+        }
+    }
+
+    override fun onDestroyView() {
+        // The view's player is released with the view, and a new view prepares its own.
+        mediaPlayer = null
+        super.onDestroyView()
     }
 
     private fun playVideo() {
