@@ -78,7 +78,7 @@ public class BirthDateValidate {
             // в феврале 29
             if (string_mm.equals("2") || string_mm.equals("02")) {
                 // в високосном году день не больше 29
-                if ((yyyy) % 4 == 0) {
+                if ((yyyy) % 4 == 0 && ((yyyy) % 100 != 0 || (yyyy) % 400 == 0)) {
                     if (string_dd.equals("30") || string_dd.equals("31")) return false;
                 } else {
                     if (string_dd.equals("29") || string_dd.equals("30") || string_dd.equals("31")) return false;
@@ -187,13 +187,10 @@ public class BirthDateValidate {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        long t = c.getTimeInMillis();
         long currentTime = System.currentTimeMillis();
-        // 18 лет - 567648000000L; 21 год - 662688000000L;
-        long limit = 567648000000L;
-        // The limit is 18 × 365 days × 86 400 000 ms = 567 648 000 000. Leap days are not
-        // included.
-        boolean res = currentTime - t >= limit;
+        // The 18th birthday, leap days included.
+        c.add(Calendar.YEAR, 18);
+        boolean res = currentTime >= c.getTimeInMillis();
         return res;
     }
 
