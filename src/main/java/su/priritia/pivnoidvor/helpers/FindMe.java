@@ -190,8 +190,10 @@ public class FindMe {
     }
 
     private void stopLocation() {
-        // Listeners are removed only when fine location permission is granted.
+        // Listeners are removed only when fine or coarse location permission is granted.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
