@@ -37,6 +37,8 @@ object ZipOpenHelper {
             }
         } catch (e: Exception) {
             Log.e("Decompress", "unzip", e)
+        } finally {
+            zipInputStream.close()
         }
 
         return bitmapList
