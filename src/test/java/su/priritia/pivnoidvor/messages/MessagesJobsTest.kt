@@ -215,7 +215,7 @@ class MessagesJobsTest : AppTest() {
         assertEquals(listOf("FRIENDS_LEVEL_1"), links("pivdvor://friends"))
         assertEquals(listOf("GIFTS"), links("pivdvor://gifts"))
         assertEquals(listOf("MY_ORDERS"), links("pivdvor://orders"))
-        assertEquals(listOf("CATALOG_ITEM ArgsBuilder_ID=3"), links("pivdvor://orders?id=3"))
+        assertEquals(listOf("ORDER_INFO ArgsBuilder_ID=3"), links("pivdvor://orders?id=3"))
         assertEquals(listOf("INFO"), links("pivdvor://profile"))
         assertEquals(listOf("MAIN"), links("pivdvor://feed"))
         assertEquals(listOf("CATALOG"), links("pivdvor://catalog?my=false"))

@@ -60,8 +60,8 @@ class DeepLinkUriHandler(
     private fun String.parseSegment(uri: Uri) {
         val bundle = uri.makeBundleFromUri()
 
-        // Segments matching no constant, and "promo", invoke no callback. For catalog and news, an
-        // empty bundle picks the list screen and a non-empty one picks the item screen.
+        // Segments matching no constant, and "promo", invoke no callback. For catalog, orders and
+        // news, an empty bundle picks the list screen and a non-empty one picks the item screen.
         when (this) {
             C.Type.CATALOG -> if (bundle.isEmpty) {
                 callback?.invoke(listOf(Fragments.CATALOG to bundle))
@@ -70,7 +70,7 @@ class DeepLinkUriHandler(
             }
             C.Type.ORDERS -> when {
                 bundle.isEmpty -> callback?.invoke(listOf(Fragments.MY_ORDERS to bundle))
-                else -> callback?.invoke(listOf(Fragments.CATALOG_ITEM to bundle))
+                else -> callback?.invoke(listOf(Fragments.ORDER_INFO to bundle))
             }
             C.Type.PROMO -> when {
                 this == C.Type.PROMO -> {
