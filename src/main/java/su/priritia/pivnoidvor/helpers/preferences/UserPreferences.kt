@@ -57,7 +57,12 @@ object UserPreferences : Preferences() {
     @JvmStatic
     fun getUserData(context: Context?): LoginData? {
         val json = getString(context, PREF_LOGIN_DATA)
-        return Gson().fromJson(json, LoginData::class.java)
+        return try {
+            Gson().fromJson(json, LoginData::class.java)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
     }
 
     @JvmStatic
