@@ -28,8 +28,8 @@ fun Long.to_dd_dot_MM(): String = UtilsFormatter.get_dd_dot_MM(this)
  */
 fun <T : Number> T.getPercent(percent: Int): Int = Math.round(this.toFloat() / 100 * (100 - percent))
 
-// true, если у числа нет дробной части (с точностью до сотых)
-fun Double.hasDecimals() = (this * 100).roundToInt() % 100 == 0
+// true, если у числа есть дробная часть (с точностью до сотых)
+fun Double.hasDecimals() = (this * 100).roundToInt() % 100 != 0
 
 /**
  * Преобразует в строку с разделителями групп разрядов (по умолчанию тыс.).
@@ -38,7 +38,7 @@ fun Double.hasDecimals() = (this * 100).roundToInt() % 100 == 0
  */
 fun Double.format(withDecimals: Boolean = true): String =
     DecimalFormat(
-        if (hasDecimals() && withDecimals) "#,##0"
+        if (!hasDecimals() || !withDecimals) "#,##0"
         else "#,##0.##",
         DecimalFormatSymbols(Locale("ru"))
     ).run { format(this@format) }
