@@ -55,6 +55,15 @@ public class AdditionalSettingsData {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = address != null ? address.hashCode() : 0;
+        result = 31 * result + (familyStatus != null ? familyStatus.hashCode() : 0);
+        result = 31 * result + incomeLevel;
+        result = 31 * result + (carAvailable != null ? carAvailable.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Enums compare by reference. address starts as an empty string, so two fresh instances
      * compare equal.
