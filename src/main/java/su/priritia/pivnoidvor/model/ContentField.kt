@@ -114,7 +114,7 @@ class ContentField : Serializable {
     }
 
 
-    fun addChild(cf: ContentField){ children0?.add(cf) }
+    fun addChild(cf: ContentField){ if(children0==null) children0 = arrayListOf(); children0!!.add(cf) }
     @SerializedName("Selected") var selected:Boolean = false
 
     fun setType(t:Type) { type = t.name  }
