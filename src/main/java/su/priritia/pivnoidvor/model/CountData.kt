@@ -37,8 +37,8 @@ class CountData(
     fun tryDecCount() {
         decCount()
         if (withLowerBound) {
-            if (count < 1) {
-                count = 1
+            if (count < minCount) {
+                count = minCount
             }
         }
     }
