@@ -74,7 +74,7 @@ class CartController : Observable<List<CartItemWithCount>>() {
      * BehaviorSubject replays the latest list; before the first change nothing is emitted.
      */
     override fun subscribeActual(observer: Observer<in List<CartItemWithCount>>) {
-        subject.share().subscribe(observer)
+        subject.subscribe(observer)
     }
 
     companion object {
