@@ -44,7 +44,7 @@ open class SingleErrorMapper<T>(
                 response?.body()?.let {
                     // Reached only without an error body; emits the response body when one exists.
                     emitter.onSuccess(it)
-                }
+                } ?: emitter.onError(throwable)
             }
         } else Single.error(throwable)
     }
