@@ -111,7 +111,7 @@ class CatalogItem : Serializable, CartItem, ITitle {
         // give "Lager, 0.5 l".
         return listOfNotNull(
                 findByType(PropertyType.TYPE)?.value?.takeIf(String::isNotNullNotEmptyNotBlank),
-                "${doubleFormatted(multiplicityToBuy)} $unitCode"
+                listOfNotNull(doubleFormatted(multiplicityToBuy), unitCode).joinToString(" ").takeIf(String::isNotEmpty)
         )
                 .joinToString()
     }
