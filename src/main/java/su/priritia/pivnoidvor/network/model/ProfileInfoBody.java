@@ -100,6 +100,10 @@ public class ProfileInfoBody {
             ProfileInfoBody.this.birthday = CollectionExtensionsKt.asBirthDateString(date);
             return this;
         }
+
+        public ProfileInfoBody create() {
+            return ProfileInfoBody.this;
+        }
     }
 
 
