@@ -67,7 +67,7 @@ class CounterView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // Stepping past the maximum steps back once. For example, with max 5 and count 5, plus
         // reports 6, then the count returns to 5.
-        if (model.count > model.maxCount) {
+        if (model.maxCount != 0 && model.count > model.maxCount) {
             upperBound?.invoke(model.count)
             model.decCount()
         }
