@@ -194,11 +194,12 @@ class InfoFromServerView @JvmOverloads constructor(
     var cityListener: (() -> Unit)? = null
 
     /**
-     * Map equality is used, so a key present in only one map counts as a change.
+     * Only edited fields are compared, each against its initial value.
      */
     fun somethingChange(): Boolean {
-        Log.d(tag, "somethingChange() called  is ? = ${initData != currentData}")
-        return initData != currentData
+        val changed = currentData.any { initData[it.key] != it.value }
+        Log.d(tag, "somethingChange() called  is ? = $changed")
+        return changed
     }
 
     private var enabledLambdaList: List<(() -> Boolean)?> = listOf()
