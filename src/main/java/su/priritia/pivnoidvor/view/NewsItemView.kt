@@ -63,6 +63,7 @@ class NewsItemView @JvmOverloads constructor(
 
         // Items with additional info show the counter icon instead of the share button
         icCounter.visibility = View.GONE
+        bShare.visibility = View.VISIBLE
         val additionalInfo = model.additionalInfo
         // A null list and an empty list both count as no additional info, so the counter icon
         // stays hidden.
