@@ -50,6 +50,7 @@ class PromosItemView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The counter is hidden on every bind, so it shows only when the check below passes for
         // the current model.
         icCounter.visibility = View.GONE
+        bShare.visibility = View.VISIBLE
 
         // Items with additional info show a counter instead of the share button
         if (model.additionalInfo != null && !model.additionalInfo.isNullOrEmpty()) {
