@@ -137,6 +137,7 @@ public abstract class WorkingButtonView extends CustomListItemView<WorkingButton
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!show && isWorkingState()) return;
                 if (!show) {
                     // After a hide, the target is set back to alpha 1 and GONE, so the next show
                     // starts from a known state.
