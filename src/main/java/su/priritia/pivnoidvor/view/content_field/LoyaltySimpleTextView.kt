@@ -40,7 +40,7 @@ class LoyaltySimpleTextView : CustomListItemView<ContentField> {
 
     // Links from the HTML open through the app's link chooser
     private fun formatText(text: String?, tv: TextView) {
-        val htmlString = Html.fromHtml(text)
+        val htmlString = Html.fromHtml(text ?: "")
         // The mutable builder is what lets each link span be replaced with a clickable one.
         val ssb = SpannableStringBuilder(htmlString)
         // Only URLSpans from the parsed HTML are handled. The array is taken before the loop, so
