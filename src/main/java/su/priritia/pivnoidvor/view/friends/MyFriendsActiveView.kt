@@ -32,8 +32,7 @@ class MyFriendsActiveView @JvmOverloads constructor(context: Context, attr: Attr
     }
 
     /**
-     * Every field is overwritten on each bind except the image, which changes only when a non-null
-     * URL arrives.
+     * Every field is overwritten on each bind; a null image URL clears the picture.
      */
     override fun setData(model: Friend) = with(model) {
         setImage(image)
@@ -57,9 +56,10 @@ class MyFriendsActiveView @JvmOverloads constructor(context: Context, attr: Attr
     }
 
     /**
-     * With a null image nothing is loaded, so the view keeps whatever it showed before.
+     * With a null image nothing is loaded and the view is cleared.
      */
     private fun setImage(image: String?) {
+        if (image == null) ivFriendImage.setImageDrawable(null)
         image?.loadByPicasso(ivFriendImage)
     }
 
