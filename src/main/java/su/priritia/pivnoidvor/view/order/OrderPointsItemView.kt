@@ -19,7 +19,7 @@ class OrderPointsItemView @JvmOverloads constructor(
      * document type and description.
      */
     override fun setData(model: DocHistory) {
-        tvDate.text = model.date?.let { DateUtils.prettyFormat(it) } ?: "null"
+        tvDate.text = model.date?.let { DateUtils.prettyFormat(it) } ?: ""
 
         tvPrice.invisible()
 
