@@ -220,7 +220,7 @@ class InfoMainFragment : Fragment() {
             name = me.fullName
             gender = me.genderAsType
 
-            phoneNumber = me.phoneMobile.tryAddPlusToStart()
+            phoneNumber = Utils.onlyDigits(me.phoneMobile).tryAddPlusToStart()
         }
     }
 
