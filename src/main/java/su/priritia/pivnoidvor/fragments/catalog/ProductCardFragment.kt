@@ -39,11 +39,9 @@ class ProductCardFragment : BaseFragment() {
   companion object {
     @JvmStatic
     private fun makeUnit(multiplicityToBuy: String?, unit: String?): String {
-      var unitString = ""
       // With a multiplicity the result is "<multiplicity> <unit>", for example "6" and "pcs" give
       // "6 pcs"; without one it is the unit alone.
-      multiplicityToBuy?.let { unitString = "$it $unit" } ?: let { unitString = "" + unit }
-      return unitString
+      return listOfNotNull(multiplicityToBuy, unit).joinToString(" ")
     }
   }
 

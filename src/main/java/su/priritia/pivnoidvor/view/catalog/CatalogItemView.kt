@@ -68,7 +68,7 @@ class CatalogItemView @JvmOverloads constructor(
 
     private fun makeUnit(multiplicityToBuy: String?, unit: String?): String {
         // For example, "0.5" and "kg" give "0.5 kg".
-        return "$multiplicityToBuy $unit"
+        return listOfNotNull(multiplicityToBuy, unit).joinToString(" ")
     }
 
     override fun build(v: FrameLayout) {
