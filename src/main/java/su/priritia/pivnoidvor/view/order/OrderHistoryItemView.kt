@@ -45,7 +45,7 @@ open class OrderHistoryItemView @JvmOverloads constructor(
 
     override fun setData(model: DocHistory) {
         // A missing date shows the literal text "null" rather than an empty field.
-        tvDate.text = model.date?.let { DateUtils.prettyFormat(it) } ?: "null"
+        tvDate.text = model.date?.let { DateUtils.prettyFormat(it) } ?: ""
         // A missing discounted sum is priced as 0.0, so the price text is always set.
         tvPrice.text = (model.totalSumDiscounted ?: 0.0).toPrice(resources.getString(R.string.rouble_symbol))
         // The struck-through original total only shows when a discount exists, but its text is set
