@@ -64,6 +64,7 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
     private var map: GoogleMap? = null
     private var searchEditable: Editable? = null
     private var meAdded = false
+    private var lastResultEmpty = false
     private var me: LatLng? = null
     private var moveCameraOnData: Boolean = false
     /**
@@ -256,9 +257,10 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
     private fun addToMap(l: List<ContactItem>) {
         if (l.isEmpty()) {
             // An empty result shows the nothing-found alert instead of drawing markers.
-            ContactsFilterFragment.showNothingFoundAlert(context)
+            if (!lastResultEmpty) ContactsFilterFragment.showNothingFoundAlert(context)
         } else for (i in l)
             addContactToMap(i)
+        lastResultEmpty = l.isEmpty()
     }
 
     private fun addContactToMap(cm: ContactItem) {
