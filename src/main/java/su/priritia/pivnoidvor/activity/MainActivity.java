@@ -434,18 +434,18 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
      */
     private void sendInviteBySms(InviteData data, String id) {
         try {
-            startActivityForResult(Intent.createChooser(Utils.getIntentForSms(id, StringExtensionsKt.tryAddPlusToStart(data.getPhone())), null), 5056);
+            startActivityForResult(Intent.createChooser(Utils.getIntentForSms(id, StringExtensionsKt.tryAddPlusToStart(data.getPhone())), null), Consts.SEND_INVITE_SMS_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same request code 5056 as the chooser variant, so onActivityResult treats both alike.
+     * Same request code as the chooser variant, so onActivityResult treats both alike.
      */
     private void sendInviteBySmsWithoutChooser(InviteData data, String id) {
         try {
-            startActivityForResult(Utils.getIntentForSms(id, StringExtensionsKt.tryAddPlusToStart(data.getPhone())), 5056);
+            startActivityForResult(Utils.getIntentForSms(id, StringExtensionsKt.tryAddPlusToStart(data.getPhone())), Consts.SEND_INVITE_SMS_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,10 +620,11 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 5056 is the request code used by both SMS invite launches. The result code is ignored.
+        // SEND_INVITE_SMS_CODE is the request code used by both SMS invite launches. The result code
+        // is ignored.
         // The UpdateEvent is posted sticky so a subscriber that registers later still receives it;
         // the cached invites are dropped, so the invites list loads them again with the one just sent.
-        if(requestCode == 5056) {
+        if(requestCode == Consts.SEND_INVITE_SMS_CODE) {
             EventBus.getDefault().postSticky(new UpdateEvent());
             mainViewModel.clearInvites();
         } else {

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.util.Map;
 
+import su.priritia.pivnoidvor.Consts;
 import su.priritia.pivnoidvor.activity.MainActivity;
 import su.priritia.pivnoidvor.firebase.ShowNotify;
 import su.priritia.pivnoidvor.helpers.WithContextCommand;
@@ -85,7 +86,7 @@ public class CheckPushEventForNotifyCommand implements WithContextCommand {
 
     private void showPushNotify(Context context, PushMessage pushMessage) {
         Intent activityIntent = new Intent(context, MainActivity.class);
-        new ShowNotify().show(context, pushMessageMap.get(pushMessage.getSubjectId()), activityIntent, 14101);
+        new ShowNotify().show(context, pushMessageMap.get(pushMessage.getSubjectId()), activityIntent, Consts.RequestCode.GEO_PUSH);
         // The timestamp is recorded only after the notification is shown. put changes the map
         // object itself, so an injected map shared with the caller sees the new entry too.
         pushSubjectTimestampsMap.put(pushMessage.getSubjectId(), System.currentTimeMillis());

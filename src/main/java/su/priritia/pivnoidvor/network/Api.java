@@ -304,7 +304,7 @@ public class Api {
              * error reaches the subscriber.
              */
             public static <T> SingleTransformer<T, T> setupGet() {
-                return setup(30, 2);
+                return setup(Consts.Network.TIMEOUT_GET, Consts.Network.RETRIES_GET);
             }
 
 
@@ -312,7 +312,7 @@ public class Api {
              * No retry. A request that fails or times out is sent only once.
              */
             public static <T> SingleTransformer<T, T> setupPost() {
-                return setup(30, 0);
+                return setup(Consts.Network.TIMEOUT_POST, Consts.Network.RETRIES_POST);
             }
         }
 
@@ -333,12 +333,12 @@ public class Api {
 
 
             public static <T> ObservableTransformer<T, T> setupGet() {
-                return setup(30, 2);
+                return setup(Consts.Network.TIMEOUT_GET, Consts.Network.RETRIES_GET);
             }
 
 
             public static <T> ObservableTransformer<T, T> setupPost() {
-                return setup(30, 0);
+                return setup(Consts.Network.TIMEOUT_POST, Consts.Network.RETRIES_POST);
             }
         }
 
@@ -360,12 +360,12 @@ public class Api {
 
 
             public static CompletableTransformer setupGet() {
-                return setup(30, 2);
+                return setup(Consts.Network.TIMEOUT_GET, Consts.Network.RETRIES_GET);
             }
 
 
             public static CompletableTransformer setupPost() {
-                return setup(30, 0);
+                return setup(Consts.Network.TIMEOUT_POST, Consts.Network.RETRIES_POST);
             }
         }
     }
