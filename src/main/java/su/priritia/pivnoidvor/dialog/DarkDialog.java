@@ -150,13 +150,13 @@ public class DarkDialog extends Dialog {
 
         setContentView(R.layout.dialog_warning_dark);
 
-        tvDialogBlackTitle = (TextView) findViewById(R.id.tvDialogBlackTitle);
-        tvDialogBlackText = (TextView) findViewById(R.id.tvDialogBlackText);
+        tvDialogBlackTitle = findViewById(R.id.tvDialogBlackTitle);
+        tvDialogBlackText = findViewById(R.id.tvDialogBlackText);
 
-        bOK = (TextView) findViewById(R.id.bOK);
-        bCancel = (TextView) findViewById(R.id.bCancel);
+        bOK = findViewById(R.id.bOK);
+        bCancel = findViewById(R.id.bCancel);
 
-        llButtons = (LinearLayout) findViewById(R.id.llButtons);
+        llButtons = findViewById(R.id.llButtons);
     }
 
 

@@ -60,14 +60,14 @@ public class DarkDialogGeolocation extends Dialog{
             case AUTO_FIND:
                 verticalButtonsContainer.setVisibility(View.GONE);
                 horizontalButtonsContainer.setVisibility(View.VISIBLE);
-                buttonOk = (Button) findViewById(R.id.geolocation_dialog_ok);
-                buttonCancel = (Button) findViewById(R.id.geolocation_dialog_cancel);
+                buttonOk = findViewById(R.id.geolocation_dialog_ok);
+                buttonCancel = findViewById(R.id.geolocation_dialog_cancel);
                 break;
             case TURN_ON_GEOLOCATION:
                 verticalButtonsContainer.setVisibility(View.VISIBLE);
                 horizontalButtonsContainer.setVisibility(View.GONE);
-                buttonOk = (Button) findViewById(R.id.geolocation_dialog_ok2);
-                buttonCancel = (Button) findViewById(R.id.geolocation_dialog_cancel2);
+                buttonOk = findViewById(R.id.geolocation_dialog_ok2);
+                buttonCancel = findViewById(R.id.geolocation_dialog_cancel2);
                 tittle.setText("Для отображения актуального ассортимента, новостей и акций включите геолокацию");
                 buttonOk.setText("ок");
                 buttonCancel.setText("отменить");
@@ -77,8 +77,8 @@ public class DarkDialogGeolocation extends Dialog{
             case YOU_RECENTLY_CHOOSE:
                 verticalButtonsContainer.setVisibility(View.VISIBLE);
                 horizontalButtonsContainer.setVisibility(View.GONE);
-                buttonOk = (Button) findViewById(R.id.geolocation_dialog_ok2);
-                buttonCancel = (Button) findViewById(R.id.geolocation_dialog_cancel2);
+                buttonOk = findViewById(R.id.geolocation_dialog_ok2);
+                buttonCancel = findViewById(R.id.geolocation_dialog_cancel2);
                 tittle.setText("Недавно вы выбрали");
                 buttonOk.setText("ок");
                 buttonCancel.setText("Определить автоматически");
@@ -131,11 +131,11 @@ public class DarkDialogGeolocation extends Dialog{
 
     private void buildUI(){
         setContentView(R.layout.dialog_dark_geolocation);
-        tittle = (TextView) findViewById(R.id.geolocation_dialog_tittle);
-        city = (TextView) findViewById(R.id.geolocation_dialog_city);
-        progressBar = (ProgressBar) findViewById(R.id.geolocation_dialog_progress_bar);
-        verticalButtonsContainer = (LinearLayout) findViewById(R.id.geolocation_dialog_vertical_buttons_container);
-        horizontalButtonsContainer = (LinearLayout) findViewById(R.id.geolocation_dialog_horizontal_buttons_container);
+        tittle = findViewById(R.id.geolocation_dialog_tittle);
+        city = findViewById(R.id.geolocation_dialog_city);
+        progressBar = findViewById(R.id.geolocation_dialog_progress_bar);
+        verticalButtonsContainer = findViewById(R.id.geolocation_dialog_vertical_buttons_container);
+        horizontalButtonsContainer = findViewById(R.id.geolocation_dialog_horizontal_buttons_container);
     }
 
     public void setListener(ICommand<Boolean> iCommand){

@@ -49,9 +49,9 @@ public class RegisterPromoCodeFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        etPromoCode = (EditText) rootView.findViewById(R.id.etPromoCode);
-        regBottomBar = (RegBottomBar) rootView.findViewById(R.id.regBottomBar);
-        tvNoPromoCode = (TextView) rootView.findViewById(R.id.tvNoPromoCode);
+        etPromoCode = rootView.findViewById(R.id.etPromoCode);
+        regBottomBar = rootView.findViewById(R.id.regBottomBar);
+        tvNoPromoCode = rootView.findViewById(R.id.tvNoPromoCode);
     }
 
     @Override

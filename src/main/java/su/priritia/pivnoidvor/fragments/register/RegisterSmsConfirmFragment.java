@@ -47,10 +47,10 @@ public class RegisterSmsConfirmFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        bBack = (Button) rootView.findViewById(R.id.bBack);
-        etCode = (EditText) rootView.findViewById(R.id.etCode);
-        tvResendCode = (TextView) rootView.findViewById(R.id.tvResendCode);
-        regBottomBar = (RegBottomBar) rootView.findViewById(R.id.regBottomBar);
+        bBack = rootView.findViewById(R.id.bBack);
+        etCode = rootView.findViewById(R.id.etCode);
+        tvResendCode = rootView.findViewById(R.id.tvResendCode);
+        regBottomBar = rootView.findViewById(R.id.regBottomBar);
     }
 
     @Override

@@ -84,15 +84,15 @@ public class RegisterUserDataFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        tvPhoneConfirmed = (TextView) rootView.findViewById(R.id.tvPhoneConfirmed);
-        etName = (EditText) rootView.findViewById(R.id.etName);
-        etPassword = (EditText) rootView.findViewById(R.id.etPassword);
-        etEmail = (EditText) rootView.findViewById(R.id.etEmail);
-        chooseCity = (TextView) rootView.findViewById(R.id.etChoose_city);
-        rbMale = (RadioButton) rootView.findViewById(R.id.rbMale);
-        rbFemale = (RadioButton) rootView.findViewById(R.id.rbFemale);
-        regBottomBar = (RegBottomBar) rootView.findViewById(R.id.regBottomBar);
-        rgGender = (RadioGroup) rootView.findViewById(R.id.rgGender);
+        tvPhoneConfirmed = rootView.findViewById(R.id.tvPhoneConfirmed);
+        etName = rootView.findViewById(R.id.etName);
+        etPassword = rootView.findViewById(R.id.etPassword);
+        etEmail = rootView.findViewById(R.id.etEmail);
+        chooseCity = rootView.findViewById(R.id.etChoose_city);
+        rbMale = rootView.findViewById(R.id.rbMale);
+        rbFemale = rootView.findViewById(R.id.rbFemale);
+        regBottomBar = rootView.findViewById(R.id.regBottomBar);
+        rgGender = rootView.findViewById(R.id.rgGender);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class WelcomeFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        tvDesc = (TextView) rootView.findViewById(R.id.tvDesc);
-        getGiftButton = (YellowButton) rootView.findViewById(R.id.getGiftButton);
-        tvLater = (TextView) rootView.findViewById(R.id.tvLater);
+        tvDesc = rootView.findViewById(R.id.tvDesc);
+        getGiftButton = rootView.findViewById(R.id.getGiftButton);
+        tvLater = rootView.findViewById(R.id.tvLater);
     }
 
     @Override
