@@ -91,11 +91,10 @@ class DatePickerDialog : BaseAlertDialog {
     }
 
     /**
-     * Despite its name, this sets the OK/Cancel callback: (true, selected millis) on OK, (false,
-     * 0) on Cancel.
+     * Sets the OK/Cancel callback: (true, selected millis) on OK, (false, 0) on Cancel.
      */
-    fun setSelectDateListener(dateListener: ICommand<Pair<Boolean,Long>>): DatePickerDialog {
-        buttonsListener = dateListener
+    fun setButtonsListener(listener: ICommand<Pair<Boolean,Long>>): DatePickerDialog {
+        buttonsListener = listener
         return this
     }
 

@@ -315,7 +315,7 @@ class MakeOrderFragment: BaseFragment() {
                     Params(true,
                         false)
                 )
-                .setSelectDateListener {
+                .setButtonsListener {
                     val isSet: Boolean = it.first
                     val date: Long = it.second
                     // A cancelled or cleared pick passes 0L so that the date is reset.

@@ -47,10 +47,10 @@ class DeepLinkUriHandler(
     /**
      * A null link is ignored and no callback fires.
      */
-    override fun invoke(p1: String?) {
-        if (p1 != null) {
-            log("p1 != null")
-            val uri = p1.toUri()
+    override fun invoke(link: String?) {
+        if (link != null) {
+            log("link != null")
+            val uri = link.toUri()
             val lastPathSegment = uri.lastPathSegment
             val host = uri.host
             lastPathSegment?.parseSegment(uri) ?: host?.parseSegment(uri)
