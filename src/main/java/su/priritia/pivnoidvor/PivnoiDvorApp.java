@@ -32,7 +32,7 @@ import su.priritia.pivnoidvor.network.Api;
 		)
 public class PivnoiDvorApp extends MultiDexApplication {
 
-	private VKAccessTokenTracker vktt;
+	private VKAccessTokenTracker vkTokenTracker;
 
 	@Override
 	public void onCreate() {
@@ -57,7 +57,7 @@ public class PivnoiDvorApp extends MultiDexApplication {
 	}
 
 	private void initVK(){
-		vktt = new VKAccessTokenTracker() {
+		vkTokenTracker = new VKAccessTokenTracker() {
 			@Override
 			public void onVKAccessTokenChanged(VKAccessToken oldToken, VKAccessToken newToken) {
 				// A null new token means the VK session ended, so the login screen is opened.
@@ -69,7 +69,7 @@ public class PivnoiDvorApp extends MultiDexApplication {
 		};
 		// Tracking starts before VKSdk.initialize so a token change during initialisation is
 		// already seen.
-		vktt.startTracking();
+		vkTokenTracker.startTracking();
 		VKSdk.initialize(getApplicationContext());
 	}
 

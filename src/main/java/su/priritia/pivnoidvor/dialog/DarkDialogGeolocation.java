@@ -19,13 +19,13 @@ import su.priritia.pivnoidvor.helpers.icommand.ICommand;
 
 /**
  * Unlike DarkDialog, the constructors build nothing. build() must run before setCity,
- * setTittleHideCancelButton or setListeners, because the views are null until then.
+ * setTitleHideCancelButton or setListeners, because the views are null until then.
  */
 public class DarkDialogGeolocation extends Dialog{
 
     private static final String TAG = DarkDialogGeolocation.class.getSimpleName();
 
-    private TextView city, tittle;
+    private TextView city, title;
     private Button buttonOk, buttonCancel;
     private ICommand<Boolean> listener;
     private LinearLayout verticalButtonsContainer, horizontalButtonsContainer;
@@ -68,7 +68,7 @@ public class DarkDialogGeolocation extends Dialog{
                 horizontalButtonsContainer.setVisibility(View.GONE);
                 buttonOk = findViewById(R.id.geolocation_dialog_ok2);
                 buttonCancel = findViewById(R.id.geolocation_dialog_cancel2);
-                tittle.setText("Для отображения актуального ассортимента, новостей и акций включите геолокацию");
+                title.setText("Для отображения актуального ассортимента, новостей и акций включите геолокацию");
                 buttonOk.setText("ок");
                 buttonCancel.setText("отменить");
                 city.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class DarkDialogGeolocation extends Dialog{
                 horizontalButtonsContainer.setVisibility(View.GONE);
                 buttonOk = findViewById(R.id.geolocation_dialog_ok2);
                 buttonCancel = findViewById(R.id.geolocation_dialog_cancel2);
-                tittle.setText("Недавно вы выбрали");
+                title.setText("Недавно вы выбрали");
                 buttonOk.setText("ок");
                 buttonCancel.setText("Определить автоматически");
                 city.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class DarkDialogGeolocation extends Dialog{
 
     private void buildUI(){
         setContentView(R.layout.dialog_dark_geolocation);
-        tittle = findViewById(R.id.geolocation_dialog_tittle);
+        title = findViewById(R.id.geolocation_dialog_tittle);
         city = findViewById(R.id.geolocation_dialog_city);
         progressBar = findViewById(R.id.geolocation_dialog_progress_bar);
         verticalButtonsContainer = findViewById(R.id.geolocation_dialog_vertical_buttons_container);
@@ -149,9 +149,9 @@ public class DarkDialogGeolocation extends Dialog{
         progressBar.setVisibility(View.GONE);
     }
 
-    public void setTittleHideCancelButton(String tittleText){
-        tittle.setText(tittleText);
-        tittle.setVisibility(View.VISIBLE);
+    public void setTitleHideCancelButton(String titleText){
+        title.setText(titleText);
+        title.setVisibility(View.VISIBLE);
         // Hides whichever cancel button build() chose for the dialog type.
         buttonCancel.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);

@@ -478,7 +478,7 @@ public abstract class BaseFragment extends FlowFragment {
         mainViewModel.getCities().subscribe(new SimpleSingle<List<City>>(allCities -> {
             // firstOrNull yields null when no city in the list has the nearest shop's id.
             City nearest = CollectionsKt.firstOrNull(allCities, city -> city.getId() == finalCityId);
-            if (nearest != null) buildAutoFundDialog(nearest);
+            if (nearest != null) buildAutoFindDialog(nearest);
             return Unit.INSTANCE;
         }));
     }
@@ -563,11 +563,11 @@ public abstract class BaseFragment extends FlowFragment {
 
                         if (profileInfo.city == null) {
                             Log.d(TAG, "onNext()" + " geolocationOffGetLastCity profileInfo = [" + profileInfo + "]");
-                            geolocation.setTittleHideCancelButton("Городом пребывания установлено значение по умолчанию “Калининград”. Рекомендуем добавить город в профиль. Изменить настройки города пребывания вы можете в профиле");
+                            geolocation.setTitleHideCancelButton("Городом пребывания установлено значение по умолчанию “Калининград”. Рекомендуем добавить город в профиль. Изменить настройки города пребывания вы можете в профиле");
                             profileInfo.cityGeo = "Калининград";
                         } else {
                             Log.d(TAG, "onNext()" + " geolocationOffGetLastCity profile.city = [" + profileInfo.city + "]");
-                            geolocation.setTittleHideCancelButton("Городом пребывания установлено значение города из вашего профиля " + profileInfo.city);
+                            geolocation.setTitleHideCancelButton("Городом пребывания установлено значение города из вашего профиля " + profileInfo.city);
                             profileInfo.cityGeo = profileInfo.city;
                         }
                         Log.d(TAG, "onNext()" + " geolocationOffGetLastCity profile.cityGeo = [" + profileInfo.cityGeo + "]");
@@ -588,7 +588,7 @@ public abstract class BaseFragment extends FlowFragment {
     }
 
     // диалог АВТО ОПРЕДЕЛЕНИЯ геолокации, нашли подходящий город для сохранения в профиль
-    private void buildAutoFundDialog(City city) {
+    private void buildAutoFindDialog(City city) {
         if (getContext() != null) {
             DarkDialogGeolocation geolocation = new DarkDialogGeolocation(getContext());
             geolocation.build(Consts.GeolocationDialogType.AUTO_FIND);
