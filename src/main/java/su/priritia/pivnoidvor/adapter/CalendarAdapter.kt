@@ -136,7 +136,6 @@ class CalendarAdapter(var context: Context) : BaseAdapter() {
     }
 
     fun getDatePair(position: Int): Pair<String, Long> {
-        val result = daysString[position]
         return daysString[position]
     }
 
@@ -170,7 +169,6 @@ class CalendarAdapter(var context: Context) : BaseAdapter() {
             daysString.add(date)
         }
 
-        val selectMonthListener = selectMonthListener
         selectMonthListener?.exec(month.timeInMillis)
         notifyDataSetChanged()
     }

@@ -190,8 +190,7 @@ public class BirthDateValidate {
         long currentTime = System.currentTimeMillis();
         // The 18th birthday, leap days included.
         c.add(Calendar.YEAR, 18);
-        boolean res = currentTime >= c.getTimeInMillis();
-        return res;
+        return currentTime >= c.getTimeInMillis();
     }
 
     public static boolean is18YearsOld(EditText dd, EditText mm, EditText yyyy) {

@@ -309,7 +309,7 @@ class MakeOrderFragment: BaseFragment() {
     }
 
     private fun pickDate() {
-        val dialog = context?.let {
+        context?.let {
             DatePickerDialog(it)
                 .setCalendarParams(
                     Params(true,
