@@ -199,9 +199,8 @@ class ContactsMapFragment : BaseFragment(), OnMapReadyCallback {
         googleMap?.setOnMarkerClickListener { marker ->
             markerSelector.select(marker)
 
-            marker.title?.let { getContactItemById(it) }
-
             marker.title?.let {
+                getContactItemById(it)
                 // Contact markers always carry a title, so the camera aims at a point shifted by
                 // offset(0.001, 0.0) at zoom 17. The untitled own-location marker from addMe is
                 // centered without the shift.
