@@ -183,6 +183,7 @@ public class MainActivity extends NavigatorActivity<Fragments, BaseFragment, Fra
         super.onDestroy();
         // Pairs with the registerReceiver call in setupNetworkReceiver.
         unregisterReceiver(networkReceiver);
+        networkReceiver.unregisterNetworkCallback(this);
     }
 
     /**

@@ -37,7 +37,11 @@ class NetworkConnectivityReceiver(
     var lastState: Boolean? = null
         private set
 
+    /** Registered on the first broadcast; it reports each later change itself. */
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
     override fun onReceive(context: Context, intent: Intent?) {
+        if (networkCallback != null) return
         (context.getSystemService(
             Context.CONNECTIVITY_SERVICE
         ) as ConnectivityManager)
@@ -51,6 +55,7 @@ class NetworkConnectivityReceiver(
                         update(true)
                     }
                 }
+                this@NetworkConnectivityReceiver.networkCallback = networkCallback
 
                 // The default-network callback needs API 24 (N). Older versions watch any network
                 // with internet capability instead.
@@ -64,6 +69,14 @@ class NetworkConnectivityReceiver(
                     registerNetworkCallback(requestBuilder, networkCallback)
                 }
             }
+    }
+
+    /** Pairs with the activity's unregisterReceiver. */
+    fun unregisterNetworkCallback(context: Context) {
+        networkCallback?.let {
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+        }
+        networkCallback = null
     }
 
     private fun update(state: Boolean) {

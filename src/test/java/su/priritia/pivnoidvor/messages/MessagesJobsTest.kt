@@ -192,8 +192,9 @@ class MessagesJobsTest : AppTest() {
         assertEquals(true, Controller.lastNetworkState)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        repeat(2) { app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)) }
         Host.idle()
+        assertEquals(1, shadowOf(cm).networkCallbacks.size)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(wifi) }
         assertEquals(false, Controller.lastNetworkState)
         UserPreferences.saveUserBarcode(app, BarCodeModel.make("1234567890", BarcodeFormat.CODE_128))
@@ -201,6 +202,8 @@ class MessagesJobsTest : AppTest() {
         Host.until(next) { Host.state(next) == Fragments.BARCODE_OFFLINE }
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(wifi) }
         assertEquals(true, Controller.lastNetworkState)
+        Host.closeAll()
+        assertEquals(0, shadowOf(cm).networkCallbacks.size)
     }
 
     // ---- the rules these jobs rest on ----
