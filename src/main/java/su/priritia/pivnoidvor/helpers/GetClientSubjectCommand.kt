@@ -6,7 +6,6 @@ import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
 
@@ -20,7 +19,8 @@ import su.priritia.pivnoidvor.network.observers.LambdaSingle
 
 /**
  * Loads client subjects and pushes, merges the stored timestamp maps and writes everything to
- * PushPreferences. It then emits true and completes; without a token it emits only an error.
+ * PushPreferences. It then emits true and completes; without a token, or when a request fails, it
+ * emits only an error.
  */
 internal class GetClientSubjectCommand(private val observer: Observer<Boolean>) : WithContextCommand {
     private var pushSubjectsTimestampsMap: MutableMap<Int, Long>? = null
@@ -60,23 +60,14 @@ internal class GetClientSubjectCommand(private val observer: Observer<Boolean>) 
     }
 
     private fun getData(context: Context) {
-        // Filled as responses arrive so the error path can still save partial data
-        val subjects = ArrayList<ClientSubject>()
-        val pushes = ArrayList<ClientPush>()
-        // zip waits for both requests. If either fails, the error callback saves whatever lists
-        // have filled so far and still emits true.
-        Single.zip(getClientSubjects().map { e: List<ClientSubject> ->
-            subjects.addAll(e)
-            e
-        }, getClientPushes().map { e: List<ClientPush> ->
-            pushes.addAll(e)
-            e
-        }) { t1: List<ClientSubject>, t2: List<ClientPush> ->
+        // zip waits for both requests. If either fails, nothing is saved and the observer gets
+        // the error.
+        Single.zip(getClientSubjects(), getClientPushes()) { t1: List<ClientSubject>, t2: List<ClientPush> ->
             Pair(t1, t2)
         }
             .observeOn(Schedulers.computation())
             .subscribe(LambdaSingle({ t: Pair<List<ClientSubject>, List<ClientPush>> -> saveToPreferences(context, t.component1(), t.component2()) },
-                { saveToPreferences(context, subjects, pushes) }))
+                { observer.onError(it) }))
     }
 
     private fun getClientSubjects(): Single<List<ClientSubject>> =

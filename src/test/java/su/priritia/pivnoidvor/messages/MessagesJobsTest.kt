@@ -181,6 +181,17 @@ class MessagesJobsTest : AppTest() {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         await { PushPreferences.getPushMessageMap(app).containsKey(1) }
         assertEquals("shop_1", PushPreferences.getClientSubjectsMap(app)[1]?.pushTopic)
+
+        // with the backend out of reach, the stored pushes stay
+        PushPreferences.putClientsSubjectsMap(app, "{}")
+        Host.backend.stop()
+        try {
+            app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            Host.settle()
+            assertTrue(PushPreferences.getPushMessageMap(app).containsKey(1))
+        } finally {
+            Host.startBackend()
+        }
     }
 
     @Test fun networkStateFollowsBroadcastsAndOfflineStartOpensBarcode() {
