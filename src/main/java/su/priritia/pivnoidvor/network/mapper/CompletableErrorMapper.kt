@@ -25,8 +25,7 @@ class CompletableErrorMapper(
     private fun getData(apiErrorConverter: Converter<ResponseBody, Message>, throwable: Throwable): CompletableSource {
         // Errors other than HttpException are passed on unchanged.
         return if (throwable is HttpException) {
-            // An HttpException with no response or no error body becomes a normal completion, not
-            // an error.
+            // An HttpException with no response or no error body is passed on unchanged.
             throwable.response()?.takeIf { it.errorBody() != null }?.let {
                 when {
                     // The error body is converted to a Message and wrapped in ApiErrorException.
@@ -37,7 +36,7 @@ class CompletableErrorMapper(
                     else -> Completable
                             .error(throwable)
                 }
-            } ?: Completable.complete()
+            } ?: Completable.error(throwable)
         } else Completable.error(throwable)
     }
 }
