@@ -39,6 +39,16 @@ object Host {
         System.setProperty("api.base.url", backend.baseUrl())
     }
 
+    /** Runs [block] with the backend stand-in out of reach, then starts a fresh one. */
+    fun withBackendStopped(block: () -> Unit) {
+        backend.stop()
+        try {
+            block()
+        } finally {
+            startBackend()
+        }
+    }
+
     const val KNOWN_PHONE = "+79001234567"
 
     /** Logs in through the app's own Api and keeps the session as the SMS screen does, so the start opens MAIN. */

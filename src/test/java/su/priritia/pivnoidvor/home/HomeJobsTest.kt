@@ -120,14 +120,11 @@ class HomeJobsTest : AppTest() {
         // with the backend out of reach, a pull's spinner stops as well
         main.back(MAIN)
         Host.settle()
-        Host.backend.stop()
-        try {
+        Host.withBackendStopped {
             val again = main.view(R.id.swipeRoot) as SwipeRefreshLayout
             again.isRefreshing = true
             (listener.get(again) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             Host.until(main) { !again.isRefreshing }
-        } finally {
-            Host.startBackend()
         }
     }
 

@@ -184,13 +184,10 @@ class MessagesJobsTest : AppTest() {
 
         // with the backend out of reach, the stored pushes stay
         PushPreferences.putClientsSubjectsMap(app, "{}")
-        Host.backend.stop()
-        try {
+        Host.withBackendStopped {
             app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
             Host.settle()
             assertTrue(PushPreferences.getPushMessageMap(app).containsKey(1))
-        } finally {
-            Host.startBackend()
         }
     }
 
